@@ -29,7 +29,6 @@ import com.valreza.ticketing.ui.Buy_Pre_Book_Seat_Activity
 import com.valreza.ticketing.ui.CargoActivity
 import com.valreza.ticketing.ui.HistoryActivity
 import com.valreza.ticketing.ui.Initial_Refunds_Activity
-import com.valreza.ticketing.ui.Initial_Refunds_Activity2
 import com.valreza.ticketing.ui.NewComplainActivity
 import com.valreza.ticketing.ui.PaymentOptionActivity
 import com.valreza.ticketing.ui.PurchasedTicketsActivity
@@ -356,11 +355,11 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
         dialog.show()
         val noByBookingNo = dailogview.findViewById<Button>(R.id.bookingno)
         val btnCloseDialog = dailogview.findViewById<AppCompatImageView>(R.id.btnCloseDialog)
-        // Searching by booking number opens Initial_Refunds_Activity2 with "flage" true. The
+        // Searching by booking number opens Initial_Refunds_Activity with "flage" true. The
         // dialog is dismissed first so it does not remain behind the new screen.
         noByBookingNo.setOnClickListener {
             dialog.dismiss()
-            val refund = Intent(context, Initial_Refunds_Activity2::class.java)
+            val refund = Intent(context, Initial_Refunds_Activity::class.java)
             refund.putExtra("flage", true)
             context.startActivity(refund)
         }

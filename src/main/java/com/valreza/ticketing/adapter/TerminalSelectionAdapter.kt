@@ -72,7 +72,7 @@ class TerminalSelectionAdapter(private val context: Context, var items: ArrayLis
         var filterList: List<String> = filterList
 
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            var constraint: CharSequence? = constraint
+            var constraint: CharSequence = constraint
             val results = FilterResults()
             if (constraint.isNotEmpty()) {
 

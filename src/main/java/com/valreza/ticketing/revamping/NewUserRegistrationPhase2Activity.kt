@@ -23,6 +23,8 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.NewUserRegistraionPhase2ActivityBinding
+import com.valreza.ticketing.ui.UserLoginActivity
+import com.valreza.ticketing.ui.UserRegistrationPhase3Activity
 import com.valreza.ticketing.utils.Config
 import com.valreza.ticketing.utils.StringUtils
 import com.valreza.ticketing.utils.Utils
@@ -81,7 +83,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
         }
 
         binding.txtLoginNow.setOnClickListener {
-            startActivity(Intent(this@NewUserRegistrationPhase2Activity, NewUserLoginActivity::class.java))
+            startActivity(Intent(this@NewUserRegistrationPhase2Activity, UserLoginActivity::class.java))
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         }
 
@@ -177,7 +179,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
                                pDialog.contentText = "Thank you for verification, you can continue to signup"
                                pDialog.setConfirmClickListener { sDialog ->
                                    sDialog.dismissWithAnimation()
-                                   val intent = Intent(this@NewUserRegistrationPhase2Activity, NewUserRegistrationPhase3Activity::class.java)
+                                   val intent = Intent(this@NewUserRegistrationPhase2Activity, UserRegistrationPhase3Activity::class.java)
                                    intent.putExtra("mobile", mUserPhone)
                                    intent.putExtra("DValue", tempUser)
                                    // The pin is read from the view when the dialog is confirmed,

@@ -31,6 +31,8 @@ import com.valreza.ticketing.databinding.SplashActivityBinding
 import com.valreza.ticketing.ui.APIClient
 import com.valreza.ticketing.ui.APIInterface
 import com.valreza.ticketing.ui.LoginResponse
+import com.valreza.ticketing.ui.UserLoginActivity
+import com.valreza.ticketing.utils.Config
 import com.valreza.ticketing.utils.StringUtils
 import com.valreza.ticketing.utils.Utils
 import com.squareup.picasso.Callback
@@ -161,7 +163,7 @@ class SplashActivity : AppCompatActivity() {
         // effect.
         if (!Utils.DETECT_INTERNET_CONNECTION(this)) return
         val stringRequest: StringRequest = object : StringRequest(
-            "https://api.coachline.example/api/terminal/getBanners",
+            Config.GET_BANNERS_URL,
             Response.Listener { response: String? ->
                 try {
                     val jsonObject = JSONObject(response)
@@ -286,7 +288,7 @@ class SplashActivity : AppCompatActivity() {
                                             }
                                         } else {
                                             try {
-                                                val i = Intent(this@SplashActivity, NewUserLoginActivity::class.java)
+                                                val i = Intent(this@SplashActivity, UserLoginActivity::class.java)
                                                 startActivity(i)
                                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                                                 finish()
@@ -320,7 +322,7 @@ class SplashActivity : AppCompatActivity() {
                 if (isUserLoginAlready) {
                     GoToNewHomeScreenActivity()
                 } else {
-                    val i = Intent(this@SplashActivity, NewUserLoginActivity::class.java)
+                    val i = Intent(this@SplashActivity, UserLoginActivity::class.java)
                     startActivity(i)
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     finish()
@@ -410,7 +412,7 @@ class SplashActivity : AppCompatActivity() {
 
         btnOk.setOnClickListener {
             alertDialog.dismiss()
-            startActivity(Intent(this@SplashActivity, NewUserLoginActivity::class.java))
+            startActivity(Intent(this@SplashActivity, UserLoginActivity::class.java))
             finish()
         }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.valreza.ticketing.R
-import com.valreza.ticketing.adapter.ComplainSelectionAdapter
+import com.valreza.ticketing.adapter.GeneralDataSelectionAdapter
 import com.valreza.ticketing.databinding.SelectComplainDataBottomSheetBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -23,7 +23,7 @@ class ShowComplainDataSheet(var mTerminals: ArrayList<String>, var dataType: Int
 
 
     lateinit var binding: SelectComplainDataBottomSheetBinding
-    lateinit var terminalSelectionAdapter: ComplainSelectionAdapter
+    lateinit var terminalSelectionAdapter: GeneralDataSelectionAdapter
 
     companion object {
         const val TAG = "ShowComplainDataSheet"
@@ -56,7 +56,7 @@ class ShowComplainDataSheet(var mTerminals: ArrayList<String>, var dataType: Int
         // The adapter is built from the host activity, so the !! throws if the fragment has no
         // activity at this point.
         terminalSelectionAdapter = activity?.let {
-            ComplainSelectionAdapter(
+            GeneralDataSelectionAdapter(
                 it,
                 mTerminals, dataType
             )
@@ -81,7 +81,7 @@ class ShowComplainDataSheet(var mTerminals: ArrayList<String>, var dataType: Int
                 try { // filter recycler view as the query changes
                     val query = binding.edtSearchBar.text.toString().lowercase()
                     if (terminalSelectionAdapter != null) {
-                        (terminalSelectionAdapter as ComplainSelectionAdapter).filter.filter(query)
+                        (terminalSelectionAdapter as GeneralDataSelectionAdapter).filter.filter(query)
                     }
                 } catch (e: Exception) {
                 }

@@ -947,7 +947,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         initializeProgressDialog()
         pDialog!!.show()
 
-        val BUY_WITH_POINT = Config.Base_Url_Phone_API_2 + "/api/ticket/v6/buyTicketWalletV6"
+        val BUY_WITH_POINT = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketWalletV6"
 
         val listener_payment_points = Response.Listener<JSONObject> { response ->
             try {
@@ -2064,6 +2064,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     }
 
     private fun showPaymentMethodsBottomSheet(daewoo_number: String?, fare: Int, points: Int, user: User?, book_no: String?, cell_number: String?) {
+        this.points = points
+        ShowPaymentSheet(isJazzCashDiscountAvailable, selectedTransactionType == 1, jazzCashDiscountMessage).show(supportFragmentManager, "ShowPaymentSheet")
     }
 
     override fun onBottomSheetDismiss() {

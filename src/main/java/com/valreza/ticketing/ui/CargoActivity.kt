@@ -23,6 +23,7 @@ import com.valreza.ticketing.databinding.CargoTrackingLayoutBinding
 import com.valreza.ticketing.model.Consignment_Info
 import com.valreza.ticketing.model.ItemDetails_Info
 import com.valreza.ticketing.model.TrackInfo
+import com.valreza.ticketing.utils.Config
 import com.valreza.ticketing.utils.StringUtils
 import com.valreza.ticketing.utils.Utils
 
@@ -130,7 +131,7 @@ class CargoActivity : AppCompatActivity() {
         Utils2.ActivityTableList = ArrayList()
         // Uri.encode percent-encodes the entered number so spaces, '&' or '=' in it cannot break
         // the query string.
-        val postUrl = StringBuilder("https://tracking.example/api/cargo/getTracking")
+        val postUrl = StringBuilder(Config.CARGO_TRACKING_URL)
             .append("?API_Key=YOUR_API_KEY")
             .append("&ConsignmentNumber=")
             .append(Uri.encode(mConsignmentNo))
@@ -189,10 +190,10 @@ class CargoActivity : AppCompatActivity() {
                     //    Getting Parcel details Table
                     val TrackingTableList = trackingHistory.getJSONArray("TrackingTableList")
                     mItemDetailsList.clear()
-                    val mItemDetails = ItemDetails_Info()
                     if (TrackingTableList.length() > 0) {
                         for (i in 0 until TrackingTableList.length()) {
                             val track_table = TrackingTableList.getJSONObject(i)
+                            val mItemDetails = ItemDetails_Info()
                             val BarcodeNo = track_table.getString("BarcodeNo")
                             val Item = track_table.getString("Item")
                             val Packing = track_table.getString("Packing")
@@ -205,8 +206,8 @@ class CargoActivity : AppCompatActivity() {
                             mItemDetails.quantity = Quantity
                             mItemDetails.unit = Unit
                             mItemDetails.weight = Weight
+                            mItemDetailsList.add(mItemDetails)
                         }
-                        mItemDetailsList.add(mItemDetails)
                     }
                     //Getting Tracking Table
                     val ActivityTableList = trackingHistory.getJSONArray("ActivityTableList")

@@ -22,7 +22,7 @@ class RefundOptions : AppCompatActivity() {
         }
 
         binding.btnNo.setOnClickListener {
-            startActivity(Intent(this, Initial_Refunds_Activity2::class.java).putExtra("flage",false))
+            startActivity(Intent(this, Initial_Refunds_Activity::class.java).putExtra("flage",false))
         }
 
         binding.btnBack.setOnClickListener {

@@ -1140,7 +1140,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         mHistoryArrayList = ArrayList()
         mHistoryArrayList!!.clear()
         // With no saved user, userId and userType carry the text "null", as in the schedule query.
-        val mURl = "https://history.coachline.example/api/history/get?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
+        val mURl = Config.SEARCH_HISTORY_URL + "?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
         if (pDialog != null) {
             pDialog!!.show()
         }

@@ -26,6 +26,7 @@ import com.valreza.ticketing.AppController
 import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.LoginNewBinding
 import com.valreza.ticketing.model.User
+import com.valreza.ticketing.revamping.NewHomeScreen
 import com.valreza.ticketing.utils.Config
 import com.valreza.ticketing.utils.Utils
 
@@ -191,7 +192,7 @@ class UserLoginActivity : AppCompatActivity() {
                         Utils.SAVE_USER_TO_SHAREDPREFS(this@UserLoginActivity, user)
                         dismissDialog()
                         Utils._IS_LOGIN_OR_NOT = true
-                        val intent = Intent(this@UserLoginActivity, MainDashboardActivity::class.java)
+                        val intent = Intent(this@UserLoginActivity, NewHomeScreen::class.java)
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                         startActivity(intent)
                         finish()

@@ -1,0 +1,5 @@
+package com.valreza.ticketing.interfaces
+
+interface ItemClickListener {
+    fun onItemClick(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.valreza.ticketing.interfaces
+
+interface UserDataClickListener {
+    fun onItemClick(position: Int, value: String, dataType: Int)
+}

@@ -1,0 +1,7 @@
+package com.valreza.ticketing.interfaces
+
+import com.valreza.ticketing.responses.Dependant
+
+interface onEachDependantClick {
+    fun onEditDependantClicked(dependant: Dependant)
+}

@@ -1,0 +1,3 @@
+package com.valreza.ticketing.model
+
+class Ticket_Qr_Information

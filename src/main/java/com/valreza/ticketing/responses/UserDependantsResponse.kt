@@ -1,0 +1,3 @@
+package com.valreza.ticketing.responses
+
+class UserDependantsResponse(val userDependants: ArrayList<Dependant>? = null)

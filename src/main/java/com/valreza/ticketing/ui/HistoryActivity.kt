@@ -1,0 +1,6 @@
+package com.valreza.ticketing.ui
+
+class HistoryActivity : Upcoming_Booking_Activity() {
+    override val bookingType = "history"
+    override val screenTitle = "Traveling History"
+}

@@ -21,7 +21,10 @@ class SplashTest {
     fun start() { server = startServer() }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeScreens()
+        server.stop()
+    }
 
     @Test
     fun launcherStartsSplashThenLogin() {

@@ -43,12 +43,37 @@ fun launchApp(): Activity {
     return launch(intent)
 }
 
+private var hostReadyFor: android.app.Application? = null
+
+/** What a device does before any screen: the content provider from Picasso's own manifest. */
+private fun readyHost() {
+    if (hostReadyFor === RuntimeEnvironment.getApplication()) return
+    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.valreza.ticketing.com.squareup.picasso")
+    hostReadyFor = RuntimeEnvironment.getApplication()
+}
+
 @Suppress("UNCHECKED_CAST")
 fun launch(intent: Intent): Activity {
+    readyHost()
     val cls = Class.forName(intent.component!!.className) as Class<Activity>
-    val activity = Robolectric.buildActivity(cls, intent).setup().get()
+    val controller = Robolectric.buildActivity(cls, intent)
+    screens.add(controller)
+    val activity = controller.setup().get()
     idleMain()
     return activity
+}
+
+private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+private fun clearAnimations(view: View) {
+    view.clearAnimation()
+    if (view is ViewGroup) for (i in 0 until view.childCount) clearAnimations(view.getChildAt(i))
+}
+
+/** Ends the screens a test started, so no animation of theirs runs on into the next test. */
+fun closeScreens() {
+    screens.forEach { runCatching { clearAnimations(it.get().window.decorView); it.pause().stop().destroy() } }
+    screens.clear()
 }
 
 /** The activity that [from] started last, started for real; null when it started none. */
@@ -67,3 +92,29 @@ fun visibleTexts(view: View): List<String> {
 }
 
 fun texts(activity: Activity) = visibleTexts(activity.window.decorView)
+
+/** The texts of the dialog shown last, or null when none is showing. */
+fun dialogTexts(): List<String>? =
+    org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { visibleTexts(it.window!!.decorView) }
+
+val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+
+fun click(activity: Activity, id: Int) { activity.findViewById<View>(id).performClick(); idleMain() }
+
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+/** Presses the confirm button of the SweetAlert dialog shown last. */
+fun confirmSweetAlert() {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    dialog.findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
+    idleMain()
+}
+
+/** Waits until [from] starts another screen, and starts it. */
+fun waitNext(from: Activity): Activity {
+    var screen: Activity? = null
+    waitFor("the next screen after ${from.javaClass.simpleName}") { screen = next(from); screen != null }
+    return screen!!
+}

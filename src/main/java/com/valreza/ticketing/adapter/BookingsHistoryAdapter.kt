@@ -85,7 +85,7 @@ class BookingsHistoryAdapter ( var context: Context):
         val mMin = eachBooking.bookingTime?.substring(2, 4)
         val date = "$mHour:$mMin"
         holder.binding.txtBookingTime.text = date
-        holder.binding.txtBookingNo.text = "Booking No. " + eachBooking.bookingPhone
+        holder.binding.txtBookingNo.text = "Booking No. " + eachBooking.bookingNumber
         // Overwritten on every bind, so it only ever holds the route of the most recently bound
         // row.
         Rout = eachBooking.bookingDeparture + "-" + eachBooking.bookingArrival

@@ -280,7 +280,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                     }
                     if (isSuccess) {
                         Utils._Show_Ok_Dialog(this@WalletActivity, "Success", info)
-                        loginUserToCheckPoints("", "")
+                        loginUserToCheckPoints(userPdmNumber, userPassword)
                     } else {
                         _Show_Ok_Dialog(if (StringUtils.isEmpty(info)) "Unable to top up your account. Please try again." else info)
                     }

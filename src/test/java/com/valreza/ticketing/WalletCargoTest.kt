@@ -55,6 +55,7 @@ class WalletCargoTest {
     }
     private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun dialogWith(text: String) = ShadowDialog.getShownDialogs().last { it.isShowing && visibleTexts(it.window!!.decorView).contains(text) }
     private fun shown(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && visibleTexts(it.window!!.decorView).contains(text) }
     private fun rows(v: ViewGroup): List<String> {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -118,6 +119,19 @@ class WalletCargoTest {
         assertEquals("Do you want to add meal box to your tickets?", text(checkout, R.id.txt))
         assertEquals("250", AppController.BoxPrice)
         assertEquals(2, checkout.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+
+        click(checkout, R.id.buyTicketPay)
+        val fm = (checkout as AppCompatActivity).supportFragmentManager
+        waitFor("the payment options") { (fm.findFragmentByTag("ShowTransactionMethodsSheet") as DialogFragment?)?.dialog?.isShowing == true }
+        val pay = sheet(checkout, "ShowTransactionMethodsSheet").requireDialog()
+        pay.findViewById<View>(R.id.layout3).performClick()
+        pay.findViewById<View>(R.id.btnConfirmSelection).performClick()
+        idleMain()
+        waitFor("the wallet confirmation") { shown("Wallet Purchase") }
+        dialogWith("Wallet Purchase").findViewById<View>(R.id.btnDone).performClick()
+        waitFor("the ticket") { idleMain(); server.booking("5000001").status == "ISSUED" }
+        waitFor("the ticket dialog") { shown("Dear Ali Raza") }
+        assertEquals(10000 - server.booking("5000001").amountPaid, server.user("03001234567").points)
     }
 
     // ---- Wallet ----
@@ -182,6 +196,9 @@ class WalletCargoTest {
         submit(openTopUp(w, R.id.btnJazzCash), R.id.btnApplyFilter, R.id.errorMobicash, R.id.etInput to "03111234567", R.id.edtAmount to "500")
         waitFor("the success") { lastToast() == "Rs. 500 has been added to your wallet. Your balance is Rs. 500." }
         waitFor("the new balance") { text(w, R.id.txtUserBalance) == "Rs. 500" }
+        offline()
+        click(w, R.id.topUp)
+        assertEquals(s(R.string.no_internet_connection), lastToast())
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.valreza.ticketing.ui.ChangePasswordActivity
 import com.valreza.ticketing.ui.DependantsActivity
 import com.valreza.ticketing.ui.NewActivity
 import com.valreza.ticketing.ui.RefundOptions
-import com.valreza.ticketing.ui.UserLoginActivity
 import com.valreza.ticketing.utils.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,13 +41,7 @@ class HomeTest {
         server.stop()
     }
 
-    private fun home(): Activity {
-        val login = launch(Intent(app, UserLoginActivity::class.java))
-        type(login, R.id.edtPhoneNo, "03001234567")
-        type(login, R.id.edtUserPassword, "pass1234")
-        click(login, R.id.btnLogin)
-        return waitNext(login)
-    }
+    private fun home() = logIn()
 
     @Test
     fun homeShowsTheMenuLoadsTheSettingsAndOpensRefundStatus() {

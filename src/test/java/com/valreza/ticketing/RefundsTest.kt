@@ -37,13 +37,7 @@ class RefundsTest {
         server.stop()
     }
 
-    private fun home(): Activity {
-        val login = launch(Intent(app, UserLoginActivity::class.java))
-        type(login, R.id.edtPhoneNo, "03001234567")
-        type(login, R.id.edtUserPassword, "pass1234")
-        click(login, R.id.btnLogin)
-        return waitNext(login).also { assertTrue(it is NewHomeScreen) }
-    }
+    private fun home() = logIn().also { assertTrue(it is NewHomeScreen) }
 
     /** The view holders of a list, laid out as if the screen were tall enough for all of them. */
     private fun rows(rv: RecyclerView): List<View> {

@@ -118,3 +118,12 @@ fun waitNext(from: Activity): Activity {
     waitFor("the next screen after ${from.javaClass.simpleName}") { screen = next(from); screen != null }
     return screen!!
 }
+
+/** Logs in through the login screen, as a user does, and returns the screen it opens (home). */
+fun logIn(phone: String = "03001234567", password: String = "pass1234"): Activity {
+    val login = launch(Intent(app, com.valreza.ticketing.ui.UserLoginActivity::class.java))
+    type(login, R.id.edtPhoneNo, phone)
+    type(login, R.id.edtUserPassword, password)
+    click(login, R.id.btnLogin)
+    return waitNext(login)
+}

@@ -18,7 +18,6 @@ import com.valreza.ticketing.ui.Buy_Pre_Book_Seat_Activity
 import com.valreza.ticketing.ui.Buy_Ticket_Confirmation_Activity
 import com.valreza.ticketing.ui.CargoActivity
 import com.valreza.ticketing.ui.Cargo_Track_Activity
-import com.valreza.ticketing.ui.UserLoginActivity
 import com.valreza.ticketing.ui.WalletActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,13 +45,7 @@ class WalletCargoTest {
     }
 
     private fun s(id: Int) = app.getString(id)
-    private fun login(phone: String, password: String) {
-        val login = launch(Intent(app, UserLoginActivity::class.java))
-        type(login, R.id.edtPhoneNo, phone)
-        type(login, R.id.edtUserPassword, password)
-        click(login, R.id.btnLogin)
-        waitNext(login)
-    }
+    private fun login(phone: String, password: String) { logIn(phone, password) }
     private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun dialogWith(text: String) = ShadowDialog.getShownDialogs().last { it.isShowing && visibleTexts(it.window!!.decorView).contains(text) }

@@ -682,7 +682,8 @@ public final class CoachlineServer {
         message(b.userId, "Seats " + b.seatList() + " on " + routeName(s.route) + " (" + displayDate(d) + " " + s.time.format(HM)
                 + ") are held under booking no. " + b.bookNo + ".");
         return ok("Response", "Your seats are held. Booking No. " + b.bookNo, "bookCode", b.bookCode, "bookNo", b.bookNo,
-                "terminalCode", b.terminalCode, "fare", b.farePerSeat, "totalFare", b.fare());
+                "terminalCode", b.terminalCode, "fare", b.farePerSeat, "totalFare", b.fare(),
+                "ADDON_ALLOWED", s.route.addOn, "ADDON_CODE", addOns.get(0).getAsJsonObject().get("code").getAsString(), "ADDON_VALUE", String.valueOf(addOnPrice()));
     }
 
     private Object cancel(Req r) {

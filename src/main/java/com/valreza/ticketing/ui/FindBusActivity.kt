@@ -161,6 +161,8 @@ class FindBusActivity : AppCompatActivity(), onDepartureDayClick {
                             schedule.setFULL_DEPARTURE_NAME(row.optString("DEPARTURE_NAME"))
                             schedule.setFULL_ARRIVAL_NAME(row.optString("ARRIVAL_NAME"))
                             schedule.setETA(row.optString("ETA"))
+                            schedule.setSetIS_DYN_DISCOUNT(row.optBoolean("IS_DYN_DISCOUNT"))
+                            schedule.setDynDiscountAmount(row.optInt("DYN_DISCOUNT_AMOUNT"))
                             schedules.add(schedule)
                         }
                     } else if (!response.isNull("Info")) {

@@ -208,11 +208,13 @@ class Select_Seat_Activity : AppCompatActivity(), ShowSeatConfirmationDialog.Sea
     private fun openCheckout(response: JSONObject, chosen: List<Bus_Ticket_Adapter.SeatItem>) {
         AppController.BOOKM_TERMINAL = response.optString("terminalCode")
         AppController.BOOKM_CODE = response.optString("bookCode")
-        // The hold reply carries no meal-box add-on, so the checkout shows the seats only.
-        AppController.BoxAllowed = false
+        // The meal-box add-on of the route, as Buy_Pre_Book_Seat_Activity reads it from the booking.
+        AppController.BoxAllowed = response.optBoolean("ADDON_ALLOWED")
+        AppController.BoxCode = response.optString("ADDON_CODE", "9")
+        AppController.BoxPrice = response.optString("ADDON_VALUE", "0")
         val bookingInfo = ArrayList<Seat_Info>()
         for (seat in chosen) {
-            bookingInfo.add(Seat_Info(seat.seatNo, seat.gender, "0", "0", false))
+            bookingInfo.add(Seat_Info(seat.seatNo, seat.gender, "0", AppController.BoxPrice, AppController.BoxAllowed))
         }
         val intent = Intent(this, Buy_Ticket_Confirmation_Activity::class.java)
         intent.putExtra("bookcode", response.optString("bookCode"))
@@ -236,8 +238,10 @@ class Select_Seat_Activity : AppCompatActivity(), ShowSeatConfirmationDialog.Sea
         intent.putExtra("cell_no", mDaewooUser?.get_Cell_Number())
         intent.putExtra("email", mDaewooUser?.get_User_Email() ?: "")
         intent.putExtra("logout", "member")
-        intent.putExtra("isDbdDiscount", "false")
-        intent.putExtra("dbdFareAmount", "" + response.optInt("totalFare"))
+        // A dynamic-fare schedule pays its discounted fare per seat through the gateways.
+        val dynamic = schedule?.isIS_DYN_DISCOUNT() == true
+        intent.putExtra("isDbdDiscount", "" + dynamic)
+        intent.putExtra("dbdFareAmount", "" + if (dynamic) schedule!!.getDynDiscountAmount() * chosen.size else response.optInt("totalFare"))
         intent.putExtra("busTypeSeats", schedule?.getBUSTYPE_SEATS() ?: 0)
         intent.putExtra("busType", schedule?.getBUSTYPE_NAME())
         intent.putExtra("eta", if (!StringUtils.isEmpty(schedule?.getETA())) schedule?.getETA() else this.intent.getStringExtra("ETA"))

@@ -11,16 +11,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import coachline.server.CoachlineServer
 import com.valreza.ticketing.model.BusSchedule
+import com.valreza.ticketing.revamping.NewHomeScreen
 import com.valreza.ticketing.sheets.ShowSeatConfirmationDialog
-import com.valreza.ticketing.ui.Buy_Ticket_Confirmation_Activity
-import com.valreza.ticketing.ui.FindBusActivity
-import com.valreza.ticketing.ui.Pay_Ticket_Amount_WebView_Activity
-import com.valreza.ticketing.ui.SelectDepartureArrivalActivity
-import com.valreza.ticketing.ui.Select_Seat_Activity
-import com.valreza.ticketing.ui.UserLoginActivity
+import com.valreza.ticketing.ui.*
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,38 +30,35 @@ class TripTest {
     private lateinit var server: CoachlineServer
     private val day = LocalDate.now().plusDays(1)
 
-    @Before
-    fun start() { server = startServer() }
-
-    @After
-    fun stop() { closeScreens(); server.stop() }
+    @Before fun start() { server = startServer() }
+    @After fun stop() { closeScreens(); server.stop() }
 
     private fun login(phone: String, password: String) {
         val login = launch(Intent(app, UserLoginActivity::class.java))
-        type(login, R.id.edtPhoneNo, phone)
-        type(login, R.id.edtUserPassword, password)
-        click(login, R.id.btnLogin)
+        type(login, R.id.edtPhoneNo, phone); type(login, R.id.edtUserPassword, password); click(login, R.id.btnLogin)
         waitFor("the login") { shadowOf(login).nextStartedActivity != null }
     }
 
     private fun row(a: Activity, rvId: Int, i: Int): View {
         val rv = a.findViewById<RecyclerView>(rvId)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, 1 shl 30), View.MeasureSpec.makeMeasureSpec(20000, 1 shl 30))
         rv.layout(0, 0, 1080, 20000)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun tapRow(a: Activity, rvId: Int, i: Int) {
-        val v = row(a, rvId, i)
-        (v.findViewById<View>(R.id.mainLayout) ?: v).performClick()
-        idleMain()
-    }
+    private fun tapRow(a: Activity, rvId: Int, i: Int) = row(a, rvId, i).let { (it.findViewById<View>(R.id.mainLayout) ?: it).performClick(); idleMain() }
 
     private fun count(a: Activity, rvId: Int) = a.findViewById<RecyclerView>(rvId).adapter?.itemCount ?: 0
-
     private fun sheet(a: Activity, tag: String) = (a as AppCompatActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
     private fun tap(f: DialogFragment, id: Int) { f.requireDialog().findViewById<View>(id).performClick(); idleMain() }
+    private fun field(f: DialogFragment, id: Int) = f.requireDialog().findViewById<TextView>(id)
+
+    private fun payOptions(checkout: Activity): DialogFragment {
+        click(checkout, R.id.buyTicketPay)
+        waitFor("the transaction sheet") { sheet(checkout, "ShowTransactionMethodsSheet") != null }
+        return sheet(checkout, "ShowTransactionMethodsSheet")!!
+    }
 
     private fun find(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v
@@ -74,26 +66,24 @@ class TripTest {
         else -> null
     }
 
-    private fun tapDialog(text: String) { find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick(); idleMain() }
-
+    private fun done() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDone).performClick()
     private fun dialogShows(part: String) = dialogTexts()?.any { it.contains(part) } == true
 
-    /** Taps seat [i] (0-based) and confirms it in the seat sheet, for self as [gender] or for the first dependant. */
+    /** Confirms seat [i] (0-based) for self as [gender], or for the first dependant. */
     private fun pickSeat(seats: Activity, i: Int, gender: Int? = R.id.btnMaleSelection) {
-        row(seats, R.id.rvSeats, i).performClick()
-        idleMain()
+        row(seats, R.id.rvSeats, i).performClick(); idleMain()
         val dialog = sheet(seats, ShowSeatConfirmationDialog.TAG)!!
         if (gender != null) tap(dialog, gender) else {
-            dialog.requireDialog().findViewById<android.widget.CompoundButton>(R.id.btnFamily).isChecked = true
-            waitFor("the dependants") { (dialog.requireDialog().findViewById<RecyclerView>(R.id.rvDependants).adapter?.itemCount ?: 0) > 0 }
+            (field(dialog, R.id.btnFamily) as android.widget.CompoundButton).isChecked = true
+            waitFor("the dependants") { dialog.requireDialog().findViewById<RecyclerView>(R.id.rvDependants).adapter != null }
         }
         tap(dialog, R.id.btnConfirmSelection)
     }
 
     private fun seatScreen(mode: String, code: String = "S1101", seats: Int = 42): Activity {
         val s = BusSchedule()
-        s.setSCHEDULE_CODE(code); s.setSetIS_DYN_DISCOUNT(seats == 29); s.setDynDiscountAmount(1800); s.set_RESERVATIONDATE(day.toString()); s.setBUSTYPE_NAME("Luxury"); s.setBUSTYPE_SEATS(seats)
-        s.setFORMATTED_DEPARTURE_TIME_("07:30 AM"); s.setETA("4 hrs 30 mins"); s.setFULL_DEPARTURE_NAME("Lahore Terminal"); s.setFULL_ARRIVAL_NAME("Islamabad Terminal")
+        s.setSCHEDULE_CODE(code); s.set_RESERVATIONDATE(day.toString()); s.setBUSTYPE_SEATS(seats); s.setBUSTYPE_NAME("Luxury"); s.setETA("4 hrs 30 mins")
+        s.setSetIS_DYN_DISCOUNT(seats == 29); s.setDynDiscountAmount(1800) // S1102: 2000 less 200 a seat
         val map = launch(Intent(app, Select_Seat_Activity::class.java).putExtra("schedule", s).putExtra("departureid", "1")
             .putExtra("arrivalid", "2").putExtra("date", CoachlineServer.displayDate(day)).putExtra("date_String", day.toString()).putExtra("bookseat", mode))
         waitFor("the seat map") { count(map, R.id.rvSeats) == seats }
@@ -108,15 +98,12 @@ class TripTest {
         return waitNext(seats) as Buy_Ticket_Confirmation_Activity
     }
 
+    private fun lastSearch() = server.user("03001234567").searches[0].TravelDate
     private fun bookCode(checkout: Activity) = checkout.intent.getStringExtra("bookcode")!!
 
     /** Pay, then the discount option, then the gateway sheet after the points lookup. */
     private fun gatewaySheet(checkout: Activity, discount: Boolean = true): DialogFragment {
-        click(checkout, R.id.buyTicketPay)
-        if (discount) {
-            waitFor("the transaction sheet") { sheet(checkout, "ShowTransactionMethodsSheet") != null }
-            tap(sheet(checkout, "ShowTransactionMethodsSheet")!!, R.id.btnConfirmSelection)
-        }
+        if (discount) tap(payOptions(checkout), R.id.btnConfirmSelection) else click(checkout, R.id.buyTicketPay)
         waitFor("the gateway sheet") { sheet(checkout, "ShowPaymentSheet")?.dialog?.isShowing == true }
         return sheet(checkout, "ShowPaymentSheet")!!
     }
@@ -133,8 +120,8 @@ class TripTest {
         assertEquals(app.getString(R.string.enter_departure_loc), lastToast())
         val departures = search.findViewById<Spinner>(R.id.mDepartureSpinner)
         val arrivals = search.findViewById<Spinner>(R.id.mArrivalSpinner)
-        val until = System.currentTimeMillis() + 15_000
-        while (departures.adapter == null && System.currentTimeMillis() < until) { Thread.sleep(5); shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
+        // One task at a time: the departures arrive, but their selection (and the arrivals request) waits for the locked server.
+        while (departures.adapter == null) { Thread.sleep(5); shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
         synchronized(server) {
             advance(100)
             click(search, R.id.btnFindSchedule)
@@ -149,9 +136,8 @@ class TripTest {
         click(search, R.id.btnFindSchedule)
         val find = waitNext(search) as FindBusActivity
         assertEquals(3, count(find, R.id.rvSchedules))
-        val first = visibleTexts(row(find, R.id.rvSchedules, 0))
-        assertTrue(first.toString(), first.containsAll(listOf("07:30 AM - 12:00 PM", "Luxury", "Rs. 2000", "Seats left: 42")))
-        assertEquals(CoachlineServer.displayDate(day), server.user("03001234567").searches[0].TravelDate)
+        assertTrue(visibleTexts(row(find, R.id.rvSchedules, 0)).containsAll(listOf("07:30 AM - 12:00 PM", "Luxury", "Rs. 2000", "Seats left: 42")))
+        assertEquals(CoachlineServer.displayDate(day), lastSearch())
 
         val again = launch(intent)
         waitFor("the recent searches") { count(again, R.id.searchHistory) == 1 }
@@ -173,7 +159,7 @@ class TripTest {
         assertEquals(7, count(find, R.id.rvDays))
         tapRow(find, R.id.rvDays, 3)
         waitFor("the schedules of that day") { count(find, R.id.rvSchedules) == 3 }
-        assertEquals(CoachlineServer.displayDate(LocalDate.now().plusDays(3)), server.user("03001234567").searches[0].TravelDate)
+        assertEquals(CoachlineServer.displayDate(LocalDate.now().plusDays(3)), lastSearch())
         tapRow(find, R.id.rvSchedules, 1)
         val seats = next(find) as Select_Seat_Activity
         assertEquals("S1102", seats.intent.getParcelableExtra<BusSchedule>("schedule")!!.getSCHEDULE_CODE())
@@ -187,13 +173,11 @@ class TripTest {
         pickSeat(seats, 3, null)
         assertEquals("Selected seats: 3, 4", seats.findViewById<TextView>(R.id.txtSelectedSeats).text.toString())
         assertEquals("3 (F)", row(seats, R.id.rvSeats, 2).findViewById<TextView>(R.id.txtSeatNo).text.toString())
-        row(seats, R.id.rvSeats, 4).performClick()
-        idleMain()
+        row(seats, R.id.rvSeats, 4).performClick(); idleMain()
         val dialog = sheet(seats, ShowSeatConfirmationDialog.TAG)!!
         tap(dialog, R.id.txtAddMpw)
         assertTrue(dialog.childFragmentManager.findFragmentByTag("ShowAddDependentSheet") != null)
-        dialog.dismiss()
-        idleMain()
+        dialog.dismiss(); idleMain()
 
         click(seats, R.id.btnBook)
         val checkout = waitNext(seats) as Buy_Ticket_Confirmation_Activity
@@ -205,31 +189,26 @@ class TripTest {
         row(checkout, R.id.recyclerView, 0).findViewById<View>(R.id.btnPlus).performClick()
         assertEquals("Rs. 4250", checkout.findViewById<TextView>(R.id.txtTotalPayableAmount).text.toString())
 
-        click(checkout, R.id.buyTicketPay)
-        waitFor("the transaction sheet") { sheet(checkout, "ShowTransactionMethodsSheet") != null }
-        val methods = sheet(checkout, "ShowTransactionMethodsSheet")!!
+        val methods = payOptions(checkout)
         tap(methods, R.id.layout3)
         tap(methods, R.id.btnConfirmSelection)
         assertTrue(dialogShows("Wallet Purchase"))
-        tapDialog("Use Credit")
+        done()
         waitFor("the ticket") { dialogShows("Your ticket number is TK") }
         assertEquals("ISSUED", server.booking(booking.bookCode).status)
         assertTrue(dialogShows(server.booking(booking.bookCode).ticketNo))
         assertEquals(1, server.booking(booking.bookCode).seats[0].addOnQty)
         assertEquals(10000 - 3850, server.user("03001234567").points)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDone).performClick()
-        assertEquals("com.valreza.ticketing.revamping.NewHomeScreen", shadowOf(checkout).nextStartedActivity.component!!.className)
+        done()
+        assertEquals(NewHomeScreen::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun aUserWithoutPointsCannotBuyFromTheWallet() {
         login("03111234567", "zero0000")
         val checkout = checkout("book")
-        click(checkout, R.id.buyTicketPay)
-        waitFor("the transaction sheet") { sheet(checkout, "ShowTransactionMethodsSheet") != null }
-        val methods = sheet(checkout, "ShowTransactionMethodsSheet")!!
-        val note = methods.requireDialog().findViewById<TextView>(R.id.text).text.toString()
-        assertTrue(note, note.contains("not enough"))
+        val methods = payOptions(checkout)
+        assertTrue(field(methods, R.id.text).text.contains("not enough"))
         tap(methods, R.id.layout3)
         assertTrue(dialogShows("not enough"))
         assertEquals("HELD", server.booking(bookCode(checkout)).status)
@@ -249,20 +228,20 @@ class TripTest {
         waitFor("the JazzCash sheet") { sheet(checkout, "ShowJazzCashPaymentSheet")?.dialog?.isShowing == true }
         val jazz = sheet(checkout, "ShowJazzCashPaymentSheet")!!
         tap(jazz, R.id.btnApplyFilter)
-        assertEquals(app.getString(R.string.enter_phone), jazz.requireDialog().findViewById<TextView>(R.id.errorMobicash).text.toString())
-        jazz.requireDialog().findViewById<TextView>(R.id.etInput).text = "03001234567"
+        assertEquals(app.getString(R.string.enter_phone), field(jazz, R.id.errorMobicash).text.toString())
+        field(jazz, R.id.etInput).text = "03001234567"
         tap(jazz, R.id.btnApplyFilter)
         waitFor("the JazzCash answer") { dialogShows("was not completed") }
         assertEquals("HELD", server.booking(code).status)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDone).performClick()
+        done()
 
         payment = gatewaySheet(checkout)
         tap(payment, R.id.btnEasyPaisa)
         val easy = sheet(checkout, "ShowJazzCashPaymentSheet")!!
-        easy.requireDialog().findViewById<TextView>(R.id.edtAccountNumber).text = "0345123"
+        field(easy, R.id.edtAccountNumber).text = "0345123"
         tap(easy, R.id.btnPayNow)
-        assertTrue(easy.requireDialog().findViewById<TextView>(R.id.errorMessage).text.contains("034XXXXXXXX"))
-        easy.requireDialog().findViewById<TextView>(R.id.edtAccountNumber).text = "03451234567"
+        assertTrue(field(easy, R.id.errorMessage).text.contains("034XXXXXXXX"))
+        field(easy, R.id.edtAccountNumber).text = "03451234567"
         server.markPaid(code)
         tap(easy, R.id.btnPayNow)
         waitFor("the EasyPaisa ticket") { dialogShows("Your ticket number is TK") }
@@ -280,11 +259,11 @@ class TripTest {
         login("03001234567", "pass1234")
         val checkout = checkout("book", 0, "S1102", 29)
         val payment = gatewaySheet(checkout, false)
-        assertEquals(null, sheet(checkout, "ShowTransactionMethodsSheet"))
+        assertNull(sheet(checkout, "ShowTransactionMethodsSheet"))
         tap(payment, R.id.btnEasyPaisa)
         server.markPaid(bookCode(checkout))
         val easy = sheet(checkout, "ShowJazzCashPaymentSheet")!!
-        easy.requireDialog().findViewById<TextView>(R.id.edtAccountNumber).text = "03451234567"
+        field(easy, R.id.edtAccountNumber).text = "03451234567"
         tap(easy, R.id.btnPayNow)
         waitFor("the ticket") { dialogShows("Your ticket number is TK") }
         assertEquals(1800, server.booking(bookCode(checkout)).amountPaid)
@@ -307,7 +286,7 @@ class TripTest {
         checkout.onBackPressed()
         idleMain()
         assertTrue(dialogShows("Your booking will be no longer available"))
-        tapDialog(app.getString(R.string.ok))
+        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.ok))!!.performClick()
         waitFor("the cancellation") { server.booking(bookCode(checkout)).status == "CANCELLED" }
     }
 }

@@ -101,7 +101,7 @@ class TripTest {
     private fun lastSearch() = server.user("03001234567").searches[0].TravelDate
     private fun bookCode(checkout: Activity) = checkout.intent.getStringExtra("bookcode")!!
 
-    /** Pay, then the discount option, then the gateway sheet after the points lookup. */
+    /** Pay, the discount option (not for a dynamic fare), then the gateway sheet. */
     private fun gatewaySheet(checkout: Activity, discount: Boolean = true): DialogFragment {
         if (discount) tap(payOptions(checkout), R.id.btnConfirmSelection) else click(checkout, R.id.buyTicketPay)
         waitFor("the gateway sheet") { sheet(checkout, "ShowPaymentSheet")?.dialog?.isShowing == true }
@@ -112,11 +112,7 @@ class TripTest {
     fun searchRefusesMissingFieldsThenFindsTheBusesAndRemembersTheSearch() {
         login("03001234567", "pass1234")
         val intent = Intent(app, SelectDepartureArrivalActivity::class.java).putExtra("bookseat", "book")
-        var search: Activity
-        synchronized(server) {
-            search = launch(intent)
-            click(search, R.id.btnFindSchedule)
-        }
+        val search = synchronized(server) { launch(intent).also { click(it, R.id.btnFindSchedule) } }
         assertEquals(app.getString(R.string.enter_departure_loc), lastToast())
         val departures = search.findViewById<Spinner>(R.id.mDepartureSpinner)
         val arrivals = search.findViewById<Spinner>(R.id.mArrivalSpinner)
@@ -143,8 +139,7 @@ class TripTest {
         waitFor("the recent searches") { count(again, R.id.searchHistory) == 1 }
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.mRecentHistoryLabel).visibility)
         tapRow(again, R.id.searchHistory, 0)
-        val repeated = waitNext(again) as FindBusActivity
-        assertEquals(3, count(repeated, R.id.rvSchedules))
+        assertEquals(3, count(waitNext(again), R.id.rvSchedules))
     }
 
     @Test
@@ -161,8 +156,8 @@ class TripTest {
         waitFor("the schedules of that day") { count(find, R.id.rvSchedules) == 3 }
         assertEquals(CoachlineServer.displayDate(LocalDate.now().plusDays(3)), lastSearch())
         tapRow(find, R.id.rvSchedules, 1)
-        val seats = next(find) as Select_Seat_Activity
-        assertEquals("S1102", seats.intent.getParcelableExtra<BusSchedule>("schedule")!!.getSCHEDULE_CODE())
+        val picked = (next(find) as Select_Seat_Activity).intent.getParcelableExtra<BusSchedule>("schedule")!!
+        assertTrue(picked.getSCHEDULE_CODE() == "S1102" && picked.isIS_DYN_DISCOUNT())
     }
 
     @Test

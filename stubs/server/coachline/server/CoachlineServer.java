@@ -757,7 +757,7 @@ public final class CoachlineServer {
         User u = byId(b.userId);
         int actual = b.fare(), n = b.seats.size();
         if (jazz) {
-            int disc = actual * jazzPct / 100;
+            int disc = actual * (discountPct + jazzPct) / 100; // the cash discount and JazzCash's own, as the sheet labels it
             return ok("Data", obj("IsDiscountApplicable", jazzPct > 0, "ActualAmount", String.valueOf(actual),
                     "Amount_Discounted", String.valueOf(actual - disc), "Amount_Discounted_Discount", String.valueOf(disc),
                     "DiscountPercentage", String.valueOf(jazzPct)));
@@ -789,12 +789,12 @@ public final class CoachlineServer {
 
     Route rt(Booking b) { return b.schedule.route; }
 
-    /** Amount due for a purchase body: the route fare less the chosen discount, plus the meal boxes of the seat list. */
-    int amountDue(Booking b, Req r) {
+    /** Amount due for a purchase body: the route fare less the chosen discount ({@code pct} % for "discount"), plus the meal boxes of the seat list. */
+    int amountDue(Booking b, Req r, int pct) {
         int actual = b.fare();
         String mode = r.s("discountMode");
         int base = switch (mode) {
-            case "discount" -> actual - actual * discountPct / 100;
+            case "discount" -> actual - actual * pct / 100;
             case "none" -> b.schedule.dbdDiscount > 0 && "true".equals(r.s("isDynamicFare")) ? actual - b.schedule.dbdDiscount * b.seats.size() : actual;
             default -> actual;
         };
@@ -820,7 +820,7 @@ public final class CoachlineServer {
         User u = byId(r.s("userID"));
         if (b == null) return obj("Success", false, "Response", "Your booking was not found or has expired.", "TicketNo", null);
         if (u == null) return obj("Success", false, "Response", "Wallet account not found.", "TicketNo", null);
-        int due = amountDue(b, r);
+        int due = amountDue(b, r, 0); // the wallet takes the fare and boxes that its confirm dialog quotes
         if (u.points < due) return obj("Success", false, "Response", "Insufficient wallet balance: Rs. " + due + " needed, Rs. " + u.points + " available.", "TicketNo", null);
         debit(u, due, "Ticket for booking no. " + b.bookNo);
         String tk = issue(b, due, "Wallet", r.s("discountMode"));
@@ -830,7 +830,7 @@ public final class CoachlineServer {
     private Object buyGateway(Req r, String gateway) {
         Booking b = held(r);
         if (b == null) return obj("Success", false, "AllowRetry", false, "Response", "Your booking was not found or has expired.", "TicketNo", "");
-        int due = amountDue(b, r);
+        int due = amountDue(b, r, "JazzCash".equals(gateway) ? discountPct + jazzPct : discountPct);
         if (!consumePaid(b.bookCode, r.s("accountMobileNo"), r.s("bookMobileNo"), r.s("userID")))
             return obj("Success", false, "AllowRetry", true, "TicketNo", "",
                     "Response", "The " + gateway + " payment of Rs. " + due + " was not completed. Please approve it in your " + gateway + " account and try again.");
@@ -841,7 +841,7 @@ public final class CoachlineServer {
     private Object buyCard(Req r) {
         Booking b = held(r);
         if (b == null) return fail("Your booking was not found or has expired.");
-        int due = amountDue(b, r);
+        int due = amountDue(b, r, discountPct);
         if (consumePaid(b.bookCode, r.s("accountMobileNo"), r.s("bookMobileNo"), r.s("userID"))) issue(b, due, "Card", r.s("discountMode"));
         return ok("Response", "Redirecting to the card payment page.",
                 "RedirectTo", "http://" + r.x.getRequestHeaders().getFirst("Host") + "/payment/card?bookCode=" + b.bookCode);

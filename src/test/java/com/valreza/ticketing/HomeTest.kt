@@ -64,13 +64,20 @@ class HomeTest {
         val profile = home.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single()
         val view = profile.requireView()
         assertEquals("03001234567", view.findViewById<TextView>(R.id.mobileNo).text.toString())
+        view.findViewById<View>(R.id.mobileLl).performClick()
+        val editor = next(home)!!
+        type(editor, R.id.edtValue, "03009998877")
+        click(editor, R.id.btnSave)
+        waitFor("the new number") { editor.isFinishing }
+        reshow(home)
         view.findViewById<TextView>(R.id.firstNameOfUser).text = ""
         view.findViewById<View>(R.id.saveProfile).performClick()
         assertEquals(app.getString(R.string.enter_name), lastToast())
-        view.findViewById<TextView>(R.id.firstNameOfUser).text = "Ali Raza"
+        view.findViewById<TextView>(R.id.firstNameOfUser).text = "Ali Hassan"
+        view.findViewById<TextView>(R.id.emailNo).text = "ali@example.org"
         view.findViewById<View>(R.id.saveProfile).performClick()
-        waitFor("the update") { lastToast() == app.getString(R.string.Successfully) }
-        assertEquals("Ali Raza", server.user("03001234567").name)
+        waitFor("the saved profile") { Utils.GET_USER_FROM_SHARED_PREFS(app).get_User_Email() == "ali@example.org" }
+        assertEquals("Ali Hassan", server.user("03009998877").name)
     }
 
     @Test

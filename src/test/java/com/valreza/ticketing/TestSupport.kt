@@ -76,6 +76,9 @@ fun closeScreens() {
     screens.clear()
 }
 
+/** Pauses and resumes [screen], as when a screen above it closes. */
+fun reshow(screen: Activity) { screens.first { it.get() === screen }.pause().resume().postResume(); idleMain() }
+
 /** The activity that [from] started last, started for real; null when it started none. */
 fun next(from: Activity): Activity? {
     val intent = shadowOf(from).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null

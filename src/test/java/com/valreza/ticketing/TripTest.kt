@@ -136,10 +136,12 @@ class TripTest {
         assertEquals(CoachlineServer.displayDate(day), lastSearch())
 
         val again = launch(intent)
-        waitFor("the recent searches") { count(again, R.id.searchHistory) == 1 }
+        waitFor("the recent searches") { count(again, R.id.searchHistory) == 1 && again.findViewById<Spinner>(R.id.mDateSpinner).count == 7 }
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.mRecentHistoryLabel).visibility)
         tapRow(again, R.id.searchHistory, 0)
-        assertEquals(3, count(waitNext(again), R.id.rvSchedules))
+        val found = waitNext(again)
+        assertEquals(3, count(found, R.id.rvSchedules))
+        assertEquals(day.toString(), found.intent.getStringExtra("date_String"))
     }
 
     @Test
@@ -193,7 +195,7 @@ class TripTest {
         assertEquals("ISSUED", server.booking(booking.bookCode).status)
         assertTrue(dialogShows(server.booking(booking.bookCode).ticketNo))
         assertEquals(1, server.booking(booking.bookCode).seats[0].addOnQty)
-        assertEquals(10000 - 3850, server.user("03001234567").points)
+        assertEquals(10000 - 4250, server.user("03001234567").points)
         done()
         assertEquals(NewHomeScreen::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
     }
@@ -222,11 +224,12 @@ class TripTest {
         tap(payment, R.id.btnJazzCash)
         waitFor("the JazzCash sheet") { sheet(checkout, "ShowJazzCashPaymentSheet")?.dialog?.isShowing == true }
         val jazz = sheet(checkout, "ShowJazzCashPaymentSheet")!!
+        val total = field(jazz, R.id.txtJTotalPayable).text
         tap(jazz, R.id.btnApplyFilter)
         assertEquals(app.getString(R.string.enter_phone), field(jazz, R.id.errorMobicash).text.toString())
         field(jazz, R.id.etInput).text = "03001234567"
         tap(jazz, R.id.btnApplyFilter)
-        waitFor("the JazzCash answer") { dialogShows("was not completed") }
+        waitFor("the JazzCash answer") { dialogShows("of $total was not completed") }
         assertEquals("HELD", server.booking(code).status)
         done()
 
@@ -283,5 +286,6 @@ class TripTest {
         assertTrue(dialogShows("Your booking will be no longer available"))
         find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.ok))!!.performClick()
         waitFor("the cancellation") { server.booking(bookCode(checkout)).status == "CANCELLED" }
+        waitFor("the checkout to close") { checkout.isFinishing }
     }
 }

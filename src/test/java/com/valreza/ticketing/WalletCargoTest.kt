@@ -217,6 +217,10 @@ class WalletCargoTest {
         waitFor("the success dialog") { shown("Rs. 1000 has been added to your wallet. Your balance is Rs. 11000.") }
         assertTrue(shown("Success"))
         waitFor("the new balance") { text(w, R.id.txtUserBalance) == "Rs. 11,000" }
+        val last = openTopUp(w, R.id.btnEasyPaisa)
+        offline()
+        assertEquals(s(R.string.no_internet_connection), submit(last, R.id.btnPayNow, R.id.errorMessage,
+            R.id.edtAccountNumber to "03451234567", R.id.edtEmail to "ali@example.com", R.id.edtAmount to "1000"))
     }
 
     // ---- Cargo ----

@@ -125,10 +125,11 @@ class SettingFragment : Fragment() {
     }
     override fun onResume() {
         super.onResume()
-        // The user is reloaded from shared prefs on every resume, so a name changed in NewActivity
-        // shows when this screen returns.
+        // The user is reloaded from shared prefs on every resume, so a name or mobile number
+        // changed in NewActivity shows when this screen returns.
         mDaewooUser = Utils.GET_USER_FROM_SHARED_PREFS(activity)
         binding.firstNameOfUser.text = mDaewooUser?.get_User_Name()
+        binding.mobileNo.text = mDaewooUser?.get_Cell_Number()
     }
 
     fun changePassword() {
@@ -229,6 +230,11 @@ class SettingFragment : Fragment() {
                 if (response.getBoolean("Success")) {
 
                     pDialog?.dismiss()
+                    // The stored user follows the saved profile; "nil" leaves the email unchanged.
+                    mDaewooUser?.set_User_Name(uName)
+                    mDaewooUser?.set_Cell_Number(cellNo)
+                    if (email != "nil") mDaewooUser?.set_User_Email(email)
+                    Utils.SAVE_USER_TO_SHAREDPREFS(activity, mDaewooUser)
                     Utils.TOAST_ERROR_RESPONSE(activity, "" + resources.getString(R.string.Successfully))
                 } else {
                     pDialog?.dismiss()

@@ -99,7 +99,7 @@ class ShowEasyPaisaTopUpSheet : BottomSheetDialogFragment(), View.OnClickListene
                 easyPaisaDialogBinding?.errorMessage?.setText(getString(R.string.msg_top_up))
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
             } else if (!Utils.DETECT_INTERNET_CONNECTION(requireContext())) {
-                easyPaisaDialogBinding?.errorMessage?.setText("Enter valid email address.")
+                easyPaisaDialogBinding?.errorMessage?.setText(getString(R.string.no_internet_connection))
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
             } else {
                 // The sheet is dismissed before the callback, so the host acts on the input with

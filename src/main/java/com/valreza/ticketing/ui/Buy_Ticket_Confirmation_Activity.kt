@@ -1534,7 +1534,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             try {
                 isSuccess = response.getBoolean("Success")
                 // In DBD mode the user is always sent home, whether or not the cancel succeeded.
-                // Otherwise the screen stays and only a toast reports the result.
+                // Otherwise a toast reports the result and isBack closes the screen.
                 if (isDbdDiscount) {
                     val loginIntent2 = Intent(this, NewHomeScreen::class.java)
                     _IS_SEAT_BOOK = true
@@ -1548,6 +1548,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                     } else {
                         TOAST_ERROR_RESPONSE(this,"Payment failed to process. Your payment will be returned to your wallet.")
                     }
+                    if (isBack) finish()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

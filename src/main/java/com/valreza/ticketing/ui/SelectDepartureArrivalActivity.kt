@@ -608,6 +608,8 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         } else {
             date!!
         }
+        // The server form of that day, from the date lists, which pair both forms by index.
+        val dateNumber = mDates.get_Server_Date().getOrNull(mDates.get_Date().indexOf(dates)) ?: dates
         // With no saved user, Kotlin string concatenation puts the text "null" into UserId and
         // UserType. sortBy is always sent empty.
         val url =
@@ -992,13 +994,13 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             mItent.putExtra("_From_Book_A_Bus_Activity", true)
                             // "date" is the display form and "date_String" the server form of the
                             // same day.
-                            mItent.putExtra("date", pickUpDateString)
+                            mItent.putExtra("date", dates)
                             mItent.putExtra("departureid", departure_code)
                             mItent.putExtra(
                                 "arrivalid",
                                 arrival_code
                             )
-                            mItent.putExtra("date_String", pickUpDateNumber)
+                            mItent.putExtra("date_String", dateNumber)
                             mItent.putExtra("refreshmentStatus", refreshmentStatus)
                             mItent.putExtra("bookseat", bookOrBuy)
                             mItent.putExtra("depart", mDepartureName)
@@ -1021,10 +1023,10 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 Intent(this@SelectDepartureArrivalActivity, FindBusActivity::class.java)
                             val mBundle = Bundle()
                             mItent.putExtra("_From_Book_A_Bus_Activity", true)
-                            mItent.putExtra("date", pickUpDateString)
+                            mItent.putExtra("date", dates)
                             mItent.putExtra("departureid", departure_code)
                             mItent.putExtra("arrivalid", arrival_code)
-                            mItent.putExtra("date_String", pickUpDateNumber)
+                            mItent.putExtra("date_String", dateNumber)
                             mItent.putExtra("refreshmentStatus", refreshmentStatus)
                             mItent.putExtra("bookseat", bookOrBuy)
                             mItent.putExtra("depart", mDepartureName)
@@ -1078,10 +1080,10 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                     )
                     val mBundle = Bundle()
                     intent.putExtra("_From_Book_A_Bus_Activity", true)
-                    intent.putExtra("date", pickUpDateString)
+                    intent.putExtra("date", dates)
                     intent.putExtra("departureid", departure_code)
                     intent.putExtra("arrivalid", arrival_code)
-                    intent.putExtra("date_String", pickUpDateNumber)
+                    intent.putExtra("date_String", dateNumber)
                     intent.putExtra("refreshmentStatus", refreshmentStatus)
                     intent.putExtra("bookseat", bookOrBuy)
                     // Long names come from the server response, not from the spinner selections.

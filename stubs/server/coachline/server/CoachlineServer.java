@@ -140,7 +140,8 @@ public final class CoachlineServer {
         http.start();
     }
 
-    public synchronized void stop() { if (http != null) http.stop(0); http = null; }
+    // Not synchronized: http.stop waits for a request in flight, whose handler takes this lock.
+    public void stop() { if (http != null) http.stop(0); http = null; }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 

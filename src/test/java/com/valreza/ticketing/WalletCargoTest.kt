@@ -208,6 +208,7 @@ class WalletCargoTest {
         assertEquals("Enter valid email address.", ep("03451234567", "ali@", "1000"))
         assertEquals("Amount cannot be empty.", ep("03451234567", "ali@example.com", ""))
         assertEquals(s(R.string.msg_top_up), ep("03451234567", "ali@example.com", "50"))
+        assertEquals(s(R.string.msg_top_up), ep("03451234567", "ali@example.com", "99999999999"))
         ep("03451234567", "ali@example.com", "1000")
         waitFor("the failure dialog") { shown("The EasyPaisa payment of Rs. 1000 was not completed. Your wallet has not been topped up.") }
 

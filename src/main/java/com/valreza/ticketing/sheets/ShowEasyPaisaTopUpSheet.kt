@@ -95,7 +95,7 @@ class ShowEasyPaisaTopUpSheet : BottomSheetDialogFragment(), View.OnClickListene
             } else if (StringUtils.isEmpty(amount)) {
                 easyPaisaDialogBinding?.errorMessage?.setText("Amount cannot be empty.")
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
-            } else if (amount.toInt() < 100) {
+            } else if ((amount.toIntOrNull() ?: 0) < 100) {
                 easyPaisaDialogBinding?.errorMessage?.setText(getString(R.string.msg_top_up))
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
             } else if (!Utils.DETECT_INTERNET_CONNECTION(requireContext())) {

@@ -139,6 +139,7 @@ class CargoActivity : AppCompatActivity() {
             .append(consignmentType)
             .toString()
         val url = postUrl
+        isResponseAvailable = false
         pDialog?.show()
         val successListener: Response.Listener<JSONObject> = Response.Listener<JSONObject> { response ->
             try {
@@ -259,7 +260,9 @@ class CargoActivity : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
                 pDialog!!.dismiss()
+                isResponseAvailable = true
                 Log.e("Bus Travel App", "eror is$e")
+                Toast.makeText(this, "Unable to track. Please try again", Toast.LENGTH_SHORT).show()
             }
         }
         val errorListener: Response.ErrorListener = Response.ErrorListener { e ->

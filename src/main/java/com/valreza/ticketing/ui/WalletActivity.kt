@@ -233,6 +233,11 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        pDialog!!.dismiss()
+                        Utils.TOAST_ERROR_RESPONSE(
+                            this@WalletActivity,
+                            "" + resources.getString(R.string.no_response_from_server)
+                        )
                     }
                 },
                 Response.ErrorListener { error: VolleyError ->
@@ -337,6 +342,8 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    pDialog!!.dismiss()
+                    Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "Unable to top up your account. Please try again.")
                 }
             },
             Response.ErrorListener { error: VolleyError ->
@@ -400,6 +407,8 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    pDialog!!.dismiss()
+                    Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "Unable to top up your account. Please try again.")
                 }
             },
             Response.ErrorListener { error: VolleyError ->
@@ -431,6 +440,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
         val completeUrl = WebServices.BASE_URL(this@WalletActivity)
         val strReq: StringRequest = object : StringRequest(Method.POST, completeUrl,
             Response.Listener { response: String? ->
+                pDialog?.dismiss()
                 try {
                     if (response != null) {
                         val jsonObject = JSONObject(response)

@@ -239,4 +239,15 @@ class RefundsTest {
         assertEquals(listOf("JazzCash", "EasyPaisa", "Debit / Credit Card"), rowTexts(screen, R.id.rvList).map { it[0].substringBefore("\n") })
         assertTrue(rowTexts(screen, R.id.rvList)[0][0].endsWith("Please verify your MPIN..."))
     }
+
+    @Test
+    fun theRefundOptionSheetOutlivesARotation() {
+        val screen = org.robolectric.Robolectric.buildActivity(RefundRequest::class.java, Intent(app, RefundRequest::class.java).putExtra("booking_no", "5000002")).setup()
+        click(screen.get(), R.id.btnSubmit)
+        screen.recreate(); idleMain()
+        val s = sheet(screen.get(), TicketCancellationOptionSheet.TAG)!!
+        tap(s.requireDialog().window!!.decorView, R.id.bankRefundOption)
+        assertTrue(s.requireDialog().findViewById<android.widget.CompoundButton>(R.id.bankRefundCheckbox).isChecked)
+        screen.pause().stop().destroy()
+    }
 }

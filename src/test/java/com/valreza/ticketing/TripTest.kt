@@ -288,4 +288,49 @@ class TripTest {
         waitFor("the cancellation") { server.booking(bookCode(checkout)).status == "CANCELLED" }
         waitFor("the checkout to close") { checkout.isFinishing }
     }
+
+    @Test
+    fun aLostConnectionClosesTheSpinnerOfThePointsLookupAndOfTheWalletPurchase() {
+        login("03001234567", "pass1234")
+        val checkout = checkout("book") as Buy_Ticket_Confirmation_Activity
+        var methods = payOptions(checkout)
+        server.stop()
+        tap(methods, R.id.btnConfirmSelection)
+        waitFor("the points lookup to fail") { checkout.pDialog?.isShowing == false }
+        assertEquals("Unable to buy ticket. Please try again.", lastToast())
+        server.start(); System.setProperty("coachline.server", server.baseUrl())
+        methods = payOptions(checkout)
+        tap(methods, R.id.layout3); tap(methods, R.id.btnConfirmSelection)
+        server.stop()
+        done()
+        waitFor("the wallet purchase to fail") { checkout.pDialog?.isShowing == false }
+        assertEquals("Unable to purchase ticket.Please try again.", lastToast())
+    }
+
+    @Test
+    fun withoutCashDiscountPayOffersTheWalletAndARefusedDiscountKeepsIt() {
+        server.stop()
+        val seed = kotlin.io.path.createTempFile(suffix = ".json").toFile()
+        seed.writeText(java.io.File("stubs/server/seed.json").readText().replace("\"discountPercent\": 10", "\"discountPercent\": 0").replace("\"cashbackPercent\": 5", "\"cashbackPercent\": 0"))
+        server = CoachlineServer(0, seed.toPath()).also { it.start(); System.setProperty("coachline.server", it.baseUrl()) }
+        login("03001234567", "pass1234")
+        val methods = payOptions(checkout("book"))
+        tap(methods, R.id.layout3)
+        tap(methods, R.id.layout1)
+        assertTrue(dialogShows("Cash discount is not applicable"))
+        tap(methods, R.id.btnConfirmSelection)
+        assertTrue(dialogShows("Wallet Purchase"))
+    }
+
+    @Test
+    fun aBuyCheckoutResumedTwiceCancelsOnceWhenTheHoldRunsOut() {
+        login("03001234567", "pass1234")
+        val checkout = checkout("buy")
+        reshow(checkout)
+        val shown = org.robolectric.shadows.ShadowToast.shownToastCount()
+        advance(Select_Seat_Activity.HOLD_TIME_MS)
+        waitFor("the toast") { lastToast() == "Your ticket has expired no longer be available." }
+        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount() - shown)
+        assertTrue(checkout.isFinishing)
+    }
 }

@@ -345,7 +345,8 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
         // The row handlers repeat the checkbox handlers without the isPressed guard, because a row
         // tap is always a user tap.
         binding.layout1.setOnClickListener {
-            flag11 = true
+            // A refused tap leaves a chosen wallet purchase as it is.
+            if (transactionType != 3) flag11 = true
             if (!IsGeneralDiscountApplicable) {
                 binding.run {
                     chkbox.isEnabled = false

@@ -14,8 +14,8 @@ import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.TicketCancellationMethodsSheetLayoutBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class TicketCancellationOptionSheet(val mContext: Context, val ticketCode: String?, val ticketDate : String?
-, val terminal : String?, val seat : String?, val ticketNo : String?) : BottomSheetDialogFragment() {
+class TicketCancellationOptionSheet(val mContext: Context? = null, val ticketCode: String? = null, val ticketDate : String? = null
+, val terminal : String? = null, val seat : String? = null, val ticketNo : String? = null) : BottomSheetDialogFragment() {
     companion object {
         const val TAG = "TicketCancellationOptionSheet"
     }
@@ -64,19 +64,19 @@ class TicketCancellationOptionSheet(val mContext: Context, val ticketCode: Strin
         binding.walletRefundOption.setOnClickListener {
             refundOption = 1
             binding.walletRefundOption.setBackgroundResource(R.drawable.cancellation_method_selected_bg)
-            binding.walletImg.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
+            binding.walletImg.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
             binding.walletRefundCheckbox.isChecked = true
             binding.bankRefundOption.setBackgroundResource(R.drawable.cancellation_method_un_selected_bg)
-            binding.bankImg.setColorFilter(ContextCompat.getColor(mContext, R.color.grey))
+            binding.bankImg.setColorFilter(ContextCompat.getColor(requireContext(), R.color.grey))
             binding.bankRefundCheckbox.isChecked = false
         }
         binding.bankRefundOption.setOnClickListener {
             refundOption = 2
             binding.bankRefundOption.setBackgroundResource(R.drawable.cancellation_method_selected_bg)
-            binding.bankImg.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
+            binding.bankImg.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
             binding.bankRefundCheckbox.isChecked = true
             binding.walletRefundOption.setBackgroundResource(R.drawable.cancellation_method_un_selected_bg)
-            binding.walletImg.setColorFilter(ContextCompat.getColor(mContext, R.color.grey))
+            binding.walletImg.setColorFilter(ContextCompat.getColor(requireContext(), R.color.grey))
             binding.walletRefundCheckbox.isChecked = false
         }
 

@@ -215,8 +215,11 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         Config.Book_Code = ""
 
         // The receiver is registered only in buy mode. ticketBuying is fixed in onCreate before
-        // the first onResume, and onDestroy unregisters under the same flag.
+        // the first onResume, and onDestroy unregisters under the same flag. Unregistering first
+        // keeps a single registration when the screen resumes again; it stays registered while
+        // paused, so the expiry still cancels the booking.
         if (ticketBuying) {
+            LocalBroadcastManager.getInstance(this@Buy_Ticket_Confirmation_Activity).unregisterReceiver(mMessageReceiver)
             LocalBroadcastManager.getInstance(this@Buy_Ticket_Confirmation_Activity).registerReceiver(mMessageReceiver,IntentFilter("com.app.daewoo.miles.schedule.timer"))
             Config.IS_TO_BUY = "buy"
         } else {
@@ -331,9 +334,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             binding.arrivalTimeFull.text = arrivalTime
         }
 
-        // "user_name" must be present or !! throws. Encoded spaces are removed rather than turned
-        // into spaces, so "A%20B" shows as "AB".
-        binding.userNameFull.text = userName!!.replace("%20","")
+        // "user_name" must be present or !! throws. Encoded spaces are turned into spaces, so
+        // "A%20B" shows as "A B".
+        binding.userNameFull.text = userName!!.replace("%20"," ")
         binding.dateFull.text = bookingDate
         binding.seatQFull.text = _Seats
 
@@ -518,7 +521,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                         if (isShowDialog) {
                             if (isDbdDiscount) {
                                 showPaymentMethodsBottomSheet(daewoo_number, fare, points, user, book_no, cell_number)
-                            } else if(isGeneralDiscountApplicable || isCashbackApplicable || !isWalletTransactionAllowed){
+                            } else {
                                 showTransactionOptionForPayment(userPdmNumber, book_no, cell_number, isWalletTransactionAllowed)
                             }
                         } else {
@@ -664,9 +667,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                         jDiscountAmount = dataObj.getString("Amount_Discounted_Discount")
                         jDiscountPercentage = dataObj.getString("DiscountPercentage")
 
-                        if(jDiscountApplicable){
-                            getJazzNumberFromUserForPayment(userPdmNumber, bookCode, userCellNumber, _Email_Address)
-                        }
+                        // The number sheet shows the JazzCash discount only when it applies.
+                        getJazzNumberFromUserForPayment(userPdmNumber, bookCode, userCellNumber, _Email_Address)
                     } else {
                         // Unlike the fare request, the server's failure text is always shown here.
                         TOAST_ERROR_RESPONSE(this@Buy_Ticket_Confirmation_Activity, response.getString("Response").toString())
@@ -730,7 +732,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                     if(isJazzCashDiscountAvailable) {
                         // With transaction type 1 and the jazz discount active, the discount is
                         // checked first. If the server reports it as not applicable, the number
-                        // sheet is not opened.
+                        // sheet opens without it.
                         checkAndVerifyJazzDiscountAvailable(userPdmNumber, bookCode, userCellNumber, true)
                     } else {
                         getJazzNumberFromUserForPayment(userPdmNumber, bookCode, userCellNumber, _Email_Address)
@@ -979,9 +981,11 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
 
         val listener_error_payment_points = Response.ErrorListener { error ->
             Log.e("Daewoo Express App", "exception in Login User Login_Activity: ")
+            dismissDialog()
             if (error.toString().contains("TimeoutError")) {
                 TOAST_ERROR_RESPONSE(this, "" + resources.getString(R.string.slow_internet))
-                dismissDialog()
+            } else {
+                TOAST_ERROR_RESPONSE(this, "Unable to purchase ticket.Please try again.")
             }
         }
 
@@ -1223,8 +1227,11 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         response as Response.Listener<String>
 
         val error_listener = Response.ErrorListener { error ->
+            dismissDialog()
             if (error.toString().contains("TimeoutError")) {
                 TOAST_ERROR_RESPONSE(this@Buy_Ticket_Confirmation_Activity, "" + resources.getString(R.string.no_response_from_server))
+            } else {
+                TOAST_ERROR_RESPONSE(this@Buy_Ticket_Confirmation_Activity, "Unable to buy ticket. Please try again.")
             }
         }
         val strReq: StringRequest = object : StringRequest(
@@ -2049,6 +2056,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
         val request: Any = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
+                dismissDialog()
                 if (error.toString().contains("TimeoutError")) {
                     TOAST_ERROR_RESPONSE(this@Buy_Ticket_Confirmation_Activity, "" + resources.getString(R.string.no_response_from_server))
                 }

@@ -74,10 +74,10 @@ class BookingsHistoryAdapter ( var context: Context):
         // Formatted date is "day month year"; the day and the month-year go to separate views
         val formattedDate =  Utils.getFormattedDateForUpdatedRefund(eachBooking.bookingDate)
         // Needs at least three space-separated words or indexing throws; month and year are joined
-        // with no separator.
+        // with a space.
         val parts = formattedDate!!.split(" ")
         holder.binding.txtDate.text = parts[0]
-        holder.binding.txtMonthYear.text =  parts[1] +  parts[2]
+        holder.binding.txtMonthYear.text =  parts[1] + " " + parts[2]
 
         // Booking time comes as "HHmm"
         val mHour = eachBooking.bookingTime?.substring(0, 2)
@@ -180,6 +180,7 @@ class BookingsHistoryAdapter ( var context: Context):
         }, Response.ErrorListener { error ->
 
             mSweetAlertDialog.dismiss()
+            Utils.TOAST_ERROR_RESPONSE(context, "" + context.resources.getString(R.string.slow_internet))
 
         }) {}
 

@@ -235,6 +235,7 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
                     e.printStackTrace()
                 }
             }, Response.ErrorListener {
+                if (isAdded) Utils.TOAST_ERROR_RESPONSE(requireContext(), "" + getString(R.string.slow_internet))
             }) {}
             // 20000 ms timeout per attempt, with Volley's default retry count and backoff.
             userBookingWebServices.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))

@@ -216,8 +216,10 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
 
 
                         // The fare calculation block is optional. If it or its Data is missing,
-                        // isDbdDiscount and dbdFareAmount keep their current values (false and ""
-                        // on a first lookup).
+                        // isDbdDiscount and dbdFareAmount stay false and "", whatever an earlier
+                        // lookup set.
+                        isDbdDiscount = false
+                        dbdFareAmount = ""
                         val farecalculation =
                             if (response.has("_FareCalulation")) response.getJSONObject("_FareCalulation") else null
                         val data =
@@ -414,11 +416,12 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                         this, ""
                                 + resources.getString(R.string.slow_internet)
                     )
+                } else {
+                    Utils.TOAST_ERROR_RESPONSE(
+                        this,
+                        "" + resources.getString(R.string.slow_internet)
+                    )
                 }
-                Utils.TOAST_ERROR_RESPONSE(
-                    this,
-                    "" + resources.getString(R.string.slow_internet)
-                )
             }
         ) {
             // Headers are rebuilt from the stored user on each call. With no stored user, Kotlin's

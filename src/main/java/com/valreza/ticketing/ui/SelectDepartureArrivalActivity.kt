@@ -221,7 +221,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         binding.mDateSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -350,7 +350,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
 
                         }
                         // The spinner shows the server dates. An empty response keeps the previous
-                        // adapter.
+                        // adapter, which is told its list is now empty, and drops the picked date.
                         if (mDates.get_Server_Date()!!.size > 0) {
                             val adapter = ArrayAdapter(
                                 this@SelectDepartureArrivalActivity,
@@ -360,6 +360,11 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
                             binding.mDateSpinner.adapter = adapter as SpinnerAdapter
                             dismissProgressDialog()
+                        } else {
+                            (binding.mDateSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
+                            pickUpDateString = ""
+                            dismissProgressDialog()
+                            Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "Unable to get dates. Please try again.")
                         }
                         isResponseAvailable = true
                     } else if (!response.isNull("Info")) {
@@ -368,6 +373,9 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             "" + response.getString("Info")
                         )
                         isResponseAvailable = true
+                        dismissProgressDialog()
+                    } else {
+                        Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "Unable to get dates. Please try again.")
                         dismissProgressDialog()
                     }
                 } catch (e: Exception) {
@@ -464,6 +472,9 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                         )
                         isResponseAvailable = true
                         dismissProgressDialog()
+                    } else {
+                        Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "" + resources.getString(R.string.slow_internet))
+                        dismissProgressDialog()
                     }
                 } catch (e: Exception) {
                     isResponseAvailable = true
@@ -521,7 +532,8 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             )
                         }
                         // Only a non-empty list replaces the arrival adapter. That assignment
-                        // reports a selection again, which leads to datesFromServer.
+                        // reports a selection again, which leads to datesFromServer. An empty list
+                        // is shown through the old adapter and drops the previous arrival.
                         if (mSelectedArrival!!.get_TERMINAL_CODE()!!.size > 0) {
                             val adapter = DaewooCustomSearchableAdapter(
                                 this@SelectDepartureArrivalActivity,
@@ -531,6 +543,11 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
                             binding.mArrivalSpinner.adapter = adapter as SpinnerAdapter
                             dismissProgressDialog()
+                        } else {
+                            (binding.mArrivalSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
+                            mArrivalCode = ""
+                            dismissProgressDialog()
+                            Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "Unable to find routes for given destinations. Please try again.")
                         }
                         isResponseAvailable = true
                     } else if (!response.isNull("Info")) {
@@ -539,6 +556,9 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             "" + response.getString("Info")
                         )
                         isResponseAvailable = true
+                        dismissProgressDialog()
+                    } else {
+                        Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "Unable to find routes for given destinations. Please try again.")
                         dismissProgressDialog()
                     }
                 } catch (e: Exception) {
@@ -1050,6 +1070,9 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             this@SelectDepartureArrivalActivity,
                             "" + response.getString("Info")
                         )
+                        dismissProgressDialog()
+                    } else {
+                        Utils.TOAST_ERROR(this@SelectDepartureArrivalActivity, "Unable to find routes for given destinations. Please try again.")
                         dismissProgressDialog()
                     }
                 } catch (e: Exception) {

@@ -60,9 +60,11 @@ class HomeTest {
     @Test
     fun profileShowsTheUserAndSavesIt() {
         val home = home() as AppCompatActivity
+        Utils.SAVE_USER_TO_SHAREDPREFS(app, Utils.GET_USER_FROM_SHARED_PREFS(app).apply { set_User_Name("Ali%20Raza") })
         click(home, R.id.btnProfile)
         val profile = home.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().single()
         val view = profile.requireView()
+        assertEquals("Ali Raza", view.findViewById<TextView>(R.id.firstNameOfUser).text.toString())
         assertEquals("03001234567", view.findViewById<TextView>(R.id.mobileNo).text.toString())
         view.findViewById<View>(R.id.mobileLl).performClick()
         val editor = next(home)!!
@@ -78,6 +80,12 @@ class HomeTest {
         view.findViewById<View>(R.id.saveProfile).performClick()
         waitFor("the saved profile") { Utils.GET_USER_FROM_SHARED_PREFS(app).get_User_Email() == "ali@example.org" }
         assertEquals("Ali Hassan", server.user("03009998877").name)
+
+        // Leaving before the reply arrives: the reply still updates the stored user.
+        view.findViewById<TextView>(R.id.firstNameOfUser).text = "Ali Raza"
+        view.findViewById<View>(R.id.saveProfile).performClick()
+        closeScreens()
+        waitFor("the profile saved after leaving") { Utils.GET_USER_FROM_SHARED_PREFS(app).get_User_Name() == "Ali Raza" }
     }
 
     @Test

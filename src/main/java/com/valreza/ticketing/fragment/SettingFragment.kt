@@ -40,6 +40,7 @@ class SettingFragment : Fragment() {
     private var pDialog: SweetAlertDialog? = null
     private var isResponse = false
     private var updateWebService: JsonObjectRequest? = null
+    private val handler = Handler()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -50,7 +51,7 @@ class SettingFragment : Fragment() {
         Utils._ON_HOME_PAGE = false
 
         // The progress dialog is built once per view and reused for each update. It cannot be
-        // cancelled by the user, so only the listeners or the watchdog dismiss it.
+        // cancelled by the user, so only the listeners, the watchdog or onDestroyView dismiss it.
         pDialog = SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
         pDialog?.progressHelper?.barColor = Color.parseColor("#3949AB")
         pDialog?.titleText = "Please Wait ..."
@@ -128,8 +129,16 @@ class SettingFragment : Fragment() {
         // The user is reloaded from shared prefs on every resume, so a name or mobile number
         // changed in NewActivity shows when this screen returns.
         mDaewooUser = Utils.GET_USER_FROM_SHARED_PREFS(activity)
-        binding.firstNameOfUser.text = mDaewooUser?.get_User_Name()
+        binding.firstNameOfUser.text = mDaewooUser?.get_User_Name()?.replace("%20", " ")
         binding.mobileNo.text = mDaewooUser?.get_Cell_Number()
+    }
+
+    override fun onDestroyView() {
+        // The watchdog and the progress dialog belong to this view; a reply that comes later only
+        // updates the stored user.
+        handler.removeCallbacksAndMessages(null)
+        pDialog?.dismiss()
+        super.onDestroyView()
     }
 
     fun changePassword() {
@@ -223,6 +232,7 @@ class SettingFragment : Fragment() {
             activity, mDaewooNumber, uName, cellNo,
             email, mUserType)
 
+        isResponse = false
         pDialog?.show()
 
         val listener = Response.Listener<JSONObject> { response ->
@@ -235,10 +245,10 @@ class SettingFragment : Fragment() {
                     mDaewooUser?.set_Cell_Number(cellNo)
                     if (email != "nil") mDaewooUser?.set_User_Email(email)
                     Utils.SAVE_USER_TO_SHAREDPREFS(activity, mDaewooUser)
-                    Utils.TOAST_ERROR_RESPONSE(activity, "" + resources.getString(R.string.Successfully))
+                    if (isAdded) Utils.TOAST_ERROR_RESPONSE(activity, "" + resources.getString(R.string.Successfully))
                 } else {
                     pDialog?.dismiss()
-                    Utils.TOAST_ERROR_RESPONSE(activity, "" + resources.getString(R.string.slow_internet))
+                    if (isAdded) Utils.TOAST_ERROR_RESPONSE(activity, "" + resources.getString(R.string.slow_internet))
                 }
 
                 isResponse = true
@@ -253,6 +263,7 @@ class SettingFragment : Fragment() {
 
             pDialog!!.dismiss()
             isResponse = true
+            if (!isAdded) return@ErrorListener
 
             // On a timeout the no-response message is shown and the slow-internet message follows
             // it, because the second toast runs for every error.
@@ -279,7 +290,8 @@ class SettingFragment : Fragment() {
 
     // Cancels the update request if no response has arrived after one minute
     private fun cancelWebservice() {
-        val handler = Handler()
+        // A watchdog left from an earlier save must not cancel this one.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             // isResponse is set by both the success and error listeners. Once either has run, the
             // request is left alone and no error toast is shown.

@@ -20,7 +20,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.valreza.ticketing.AppController
 import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.NewUserRegistraionPhase2ActivityBinding
 import com.valreza.ticketing.ui.UserLoginActivity
@@ -156,7 +156,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val queue: RequestQueue = Volley.newRequestQueue(this@NewUserRegistrationPhase2Activity)
+        val queue: RequestQueue = AppController.getInstance().requestQueue
         // Passing a non-null JSON body makes Volley send this as a POST.
         val req = object : JsonObjectRequest(Mverify_OTP, params,
             { response ->
@@ -203,10 +203,13 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.message
+                    scheduleDismiss()
+                    Toasty.error(this@NewUserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                 }
             }, Response.ErrorListener { error ->
                 error.printStackTrace()
                 scheduleDismiss()
+                Toasty.error(this@NewUserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
             }) {}
         // Volley's DefaultRetryPolicy adds timeout times multiplier after each failure, so the
         // first try waits 10 s and the one retry waits 20 s, up to about 30 s in all.
@@ -228,7 +231,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
 
 
         params.put("mobile", mUserPhone)
-        val queue: RequestQueue = Volley.newRequestQueue(this@NewUserRegistrationPhase2Activity)
+        val queue: RequestQueue = AppController.getInstance().requestQueue
         val req = object : JsonObjectRequest(reSendOtp,params, { response ->
                 try {
                     Log.e("SendOtp", "sendOtp: $response")
@@ -243,10 +246,13 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.message
+                    dismissDialog()
+                    Toasty.error(this@NewUserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                 }
             },
             Response.ErrorListener { error -> error.printStackTrace()
-                dismissDialog() }) {}
+                dismissDialog()
+                Toasty.error(this@NewUserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show() }) {}
         req.retryPolicy = DefaultRetryPolicy(10000, 1, 1.0f)
         queue.add(req)
     }

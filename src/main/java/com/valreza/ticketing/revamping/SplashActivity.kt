@@ -61,6 +61,7 @@ class SplashActivity : AppCompatActivity() {
 
     private var apiInterface: APIInterface? = null
     private var platformVersion = 0.0
+    private val handler = Handler(Looper.getMainLooper())
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +77,6 @@ class SplashActivity : AppCompatActivity() {
 
         // Must be created before the countdown ends, because checkVersion uses it.
         apiInterface = APIClient.getClient().create(APIInterface::class.java)
-        val handler = Handler(Looper.getMainLooper())
         binding.progressBar.progressTintList = ColorStateList.valueOf(Color.WHITE)
         val progressBarAnimation = ObjectAnimator.ofInt(binding.progressBar, "progress", 0, 100)
         // Same duration as the post delay, so the bar reaches 100 just as the runnable fires;
@@ -87,6 +87,8 @@ class SplashActivity : AppCompatActivity() {
         binding.logo.visibility = View.VISIBLE
 
         val runnable = Runnable {
+            // The countdown has ended, so a later touch on the bottom image must not start it again.
+            binding.bottomImage.setOnTouchListener(null)
             binding.progressBar.visibility = View.GONE
             binding.progressLayout.visibility = View.VISIBLE
             checkVersion()
@@ -119,7 +121,7 @@ class SplashActivity : AppCompatActivity() {
                     progressBarAnimation.pause()
                     handler.removeCallbacks(runnable)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Restart the clock at release so the next hold measures only the time since
                     // this resume.
                     startTime = System.currentTimeMillis()
@@ -128,12 +130,18 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
             // Returning true consumes ACTION_DOWN, which is what makes the view receive the
-            // matching ACTION_UP that re-posts the countdown.
+            // matching ACTION_UP or ACTION_CANCEL that re-posts the countdown.
             true
         }
         // Runs in parallel with the countdown, and its result is not applied to the current
         // screen.
         loadFullScreenBanner()
+    }
+
+    override fun onDestroy() {
+        // A countdown still pending must not check the version or open a screen for a closed splash.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
@@ -333,8 +341,8 @@ class SplashActivity : AppCompatActivity() {
 
     fun GoToNewHomeScreenActivity() {
         val i = Intent(this, NewHomeScreen::class.java)
-        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         startActivity(i)
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
         finish()
     }
 

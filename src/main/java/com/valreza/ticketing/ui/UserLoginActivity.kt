@@ -193,8 +193,8 @@ class UserLoginActivity : AppCompatActivity() {
                         dismissDialog()
                         Utils._IS_LOGIN_OR_NOT = true
                         val intent = Intent(this@UserLoginActivity, NewHomeScreen::class.java)
-                        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                         startActivity(intent)
+                        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                         finish()
                     } else {
                         dismissDialog()
@@ -202,9 +202,13 @@ class UserLoginActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     dismissDialog()
+                    Utils.TOAST_ERROR_RESPONSE(this@UserLoginActivity, "" + resources.getString(R.string.no_response_from_server))
                     e.printStackTrace()
                 }
-            }, Response.ErrorListener { dismissDialog() }) {}
+            }, Response.ErrorListener {
+                dismissDialog()
+                Utils.TOAST_ERROR_RESPONSE(this@UserLoginActivity, "" + resources.getString(R.string.no_response_from_server))
+            }) {}
         objRequest.retryPolicy = DefaultRetryPolicy(25000, 1, 1.0f)
         try {
             AppController.getInstance().addToRequestQueue(objRequest)

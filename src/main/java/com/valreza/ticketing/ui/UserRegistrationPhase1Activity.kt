@@ -15,7 +15,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.valreza.ticketing.AppController
+import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.ActivityMobilePhoneVerificationBinding
 import com.valreza.ticketing.utils.Config
 import com.kaopiz.kprogresshud.KProgressHUD
@@ -93,7 +94,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
         val requestJson = JSONObject()
         requestJson.put("NETWORK_CODE", binding.sMr.selectedItem.toString())
         requestJson.put("mobile", binding.edNumber.getText().toString())
-        val queue: RequestQueue = Volley.newRequestQueue(this@UserRegistrationPhase1Activity)
+        val queue: RequestQueue = AppController.getInstance().requestQueue
         val jsonOblect = object : JsonObjectRequest(
             Request.Method.POST,
             url,
@@ -101,7 +102,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
             { response ->
                 try {
                     // Both keys are required; a missing one throws JSONException and jumps to the
-                    // outer catch.
+                    // outer catch, which closes the HUD.
                     val success: Boolean = response.getBoolean("Success")
                     val message = response.getString("Response")
                     if (success) {
@@ -136,11 +137,14 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.message
+                    scheduleDismiss()
+                    Toasty.error(this@UserRegistrationPhase1Activity, getString(R.string.no_response_from_server)).show()
                 }
             },
             { error ->
                 error.printStackTrace()
                 scheduleDismiss()
+                Toasty.error(this@UserRegistrationPhase1Activity, getString(R.string.no_response_from_server)).show()
             }
         ) {}
         // 10000 ms per attempt with Volley's default of one retry and backoff multiplier 1, so the

@@ -12,7 +12,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.valreza.ticketing.AppController
+import com.valreza.ticketing.R
 import com.valreza.ticketing.databinding.ActivityCodeVarification2Binding
 import com.valreza.ticketing.utils.Config
 import com.goodiebag.pinview.Pinview
@@ -115,7 +116,7 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val queue: RequestQueue = Volley.newRequestQueue(this@UserRegistrationPhase2Activity)
+            val queue: RequestQueue = AppController.getInstance().requestQueue
             val jsonOblect = object : JsonObjectRequest(
                 Request.Method.POST,
                 url,
@@ -170,11 +171,14 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.message
+                        scheduleDismiss()
+                        Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                     }
                 },
                 { error ->
                     error.printStackTrace()
                     scheduleDismiss()
+                    Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                 }
             ) {}
             jsonOblect.setRetryPolicy(
@@ -212,7 +216,7 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
         // them again.
         requestJson.put("NETWORK_CODE", networkcode)
         requestJson.put("mobile", newmobile)
-        val queue: RequestQueue = Volley.newRequestQueue(this@UserRegistrationPhase2Activity)
+        val queue: RequestQueue = AppController.getInstance().requestQueue
         val jsonOblect = object : JsonObjectRequest(
             Request.Method.POST,
             url,
@@ -242,11 +246,14 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     e.message
+                    scheduleDismiss()
+                    Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                 }
             },
             { error ->
                 error.printStackTrace()
                 scheduleDismiss()
+                Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
             }
         ) {}
         jsonOblect.setRetryPolicy(

@@ -310,7 +310,7 @@ class TripTest {
     @Test
     fun withoutCashDiscountPayOffersTheWalletAndARefusedDiscountKeepsIt() {
         server.stop()
-        val seed = kotlin.io.path.createTempFile(suffix = ".json").toFile()
+        val seed = kotlin.io.path.createTempFile(suffix = ".json").toFile().apply { deleteOnExit() }
         seed.writeText(java.io.File("stubs/server/seed.json").readText().replace("\"discountPercent\": 10", "\"discountPercent\": 0").replace("\"cashbackPercent\": 5", "\"cashbackPercent\": 0"))
         server = CoachlineServer(0, seed.toPath()).also { it.start(); System.setProperty("coachline.server", it.baseUrl()) }
         login("03001234567", "pass1234")

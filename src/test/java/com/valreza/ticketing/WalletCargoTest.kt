@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 7: pre-booked purchase, wallet and top-ups, cargo tracking, through the real screens and the in-process server. */
+/** Pre-booked purchase, wallet and top-ups, cargo tracking, through the real screens and the in-process server. */
 @RunWith(RobolectricTestRunner::class)
 class WalletCargoTest {
     private lateinit var server: CoachlineServer

@@ -144,7 +144,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
             Toasty.error(this, "Please Enter OTP numbers").show()
             return
         }
-        val Mverify_OTP = Config.Base_Url_User_2+ "api/daewooauth/v2/verifyOtp"
+        val verifyOtpUrl = Config.Base_Url_User_2+ "api/daewooauth/v2/verifyOtp"
         val  params = JSONObject()
         try {
             params.put("PIN_A", binding.pinView.text.toString())
@@ -158,7 +158,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
 
         val queue: RequestQueue = AppController.getInstance().requestQueue
         // Passing a non-null JSON body makes Volley send this as a POST.
-        val req = object : JsonObjectRequest(Mverify_OTP, params,
+        val req = object : JsonObjectRequest(verifyOtpUrl, params,
             { response ->
                 try {
                     val success = response.getBoolean("Success")
@@ -174,10 +174,10 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
                     // false.
                     if (success){
                            try {
-                               val pDialog= SweetAlertDialog(this@NewUserRegistrationPhase2Activity, SweetAlertDialog.SUCCESS_TYPE)
-                               pDialog.titleText = "Success"
-                               pDialog.contentText = "Thank you for verification, you can continue to signup"
-                               pDialog.setConfirmClickListener { sDialog ->
+                               val successDialog= SweetAlertDialog(this@NewUserRegistrationPhase2Activity, SweetAlertDialog.SUCCESS_TYPE)
+                               successDialog.titleText = "Success"
+                               successDialog.contentText = "Thank you for verification, you can continue to signup"
+                               successDialog.setConfirmClickListener { sDialog ->
                                    sDialog.dismissWithAnimation()
                                    val intent = Intent(this@NewUserRegistrationPhase2Activity, UserRegistrationPhase3Activity::class.java)
                                    intent.putExtra("mobile", mUserPhone)
@@ -196,10 +196,10 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
 
                     }else{
                         scheduleDismiss()
-                        val pDialog= SweetAlertDialog(this@NewUserRegistrationPhase2Activity,  SweetAlertDialog.ERROR_TYPE)
-                        pDialog.titleText = "Error"
-                        pDialog.contentText = responseMessage
-                        pDialog.show()
+                        val errorDialog= SweetAlertDialog(this@NewUserRegistrationPhase2Activity,  SweetAlertDialog.ERROR_TYPE)
+                        errorDialog.titleText = "Error"
+                        errorDialog.contentText = responseMessage
+                        errorDialog.show()
                     }
                 } catch (e: Exception) {
                     e.message
@@ -226,13 +226,13 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
         pDialog?.titleText = "Please Wait ..."
         pDialog?.setCancelable(false)
         pDialog?.show()
-        val reSendOtp = Config.Base_Url_User_2 + "api/daewooauth/v2/getOtpnew"
+        val resendOtpUrl = Config.Base_Url_User_2 + "api/daewooauth/v2/getOtpnew"
         val  params = JSONObject()
 
 
         params.put("mobile", mUserPhone)
         val queue: RequestQueue = AppController.getInstance().requestQueue
-        val req = object : JsonObjectRequest(reSendOtp,params, { response ->
+        val req = object : JsonObjectRequest(resendOtpUrl,params, { response ->
                 try {
                     Log.e("SendOtp", "sendOtp: $response")
                     val success= response.getBoolean("Success")

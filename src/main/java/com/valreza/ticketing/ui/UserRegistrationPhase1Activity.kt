@@ -36,8 +36,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMobilePhoneVerificationBinding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
 
         binding.txtLoginNow.setOnClickListener { finish() }
         // The length cap is set again on every text change from the spinner's current value: 15
@@ -95,7 +94,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
         requestJson.put("NETWORK_CODE", binding.sMr.selectedItem.toString())
         requestJson.put("mobile", binding.edNumber.getText().toString())
         val queue: RequestQueue = AppController.getInstance().requestQueue
-        val jsonOblect = object : JsonObjectRequest(
+        val request = object : JsonObjectRequest(
             Request.Method.POST,
             url,
             requestJson,
@@ -108,7 +107,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
                     if (success) {
                         // Read only on success; phase 2 sends it back as "ID" when verifying the
                         // code.
-                        val DValue = response.getString("TempUser")
+                        val tempUser = response.getString("TempUser")
                         scheduleDismiss()
                         try {
                             val pDialog = SweetAlertDialog(this@UserRegistrationPhase1Activity, SweetAlertDialog.SUCCESS_TYPE)
@@ -121,7 +120,7 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
                                     UserRegistrationPhase2Activity::class.java
                                 )
                                 intent.putExtra("phone_no", mobileNo)
-                                intent.putExtra("DValue", DValue)
+                                intent.putExtra("DValue", tempUser)
                                 // The network code is read from the spinner when the dialog is
                                 // confirmed, not when the request was sent.
                                 intent.putExtra("networkcode", binding.sMr.selectedItem.toString())
@@ -149,14 +148,14 @@ class UserRegistrationPhase1Activity : AppCompatActivity() {
         ) {}
         // 10000 ms per attempt with Volley's default of one retry and backoff multiplier 1, so the
         // retry waits 20000 ms: about 30 s in all before the error listener runs.
-        jsonOblect.setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 mSocketTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        queue.add(jsonOblect)
+        queue.add(request)
     }
 
     /**

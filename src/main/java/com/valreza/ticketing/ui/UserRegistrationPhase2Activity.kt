@@ -31,7 +31,7 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
 
     lateinit var binding: ActivityCodeVarification2Binding
     var newmobile: String? = null
-    private var DValue: String? = null
+    private var tempUser: String? = null
     private var networkcode: String? = null
     private var android_id: String? = null
     private var hud: KProgressHUD? = null
@@ -44,19 +44,17 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityCodeVarification2Binding.inflate(layoutInflater)
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         window
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         binding.floatHeaderView.btnBack.setOnClickListener { finish() }
-        val intent = intent
         if (intent != null) {
             try {
                 // Each extra is null when absent. JSONObject.put with a null value removes the
                 // key, so a missing DValue or number drops "ID" or "mobile" from the request body.
                 // Phase 1 supplies the number under "phone_no".
                 newmobile = intent.getStringExtra("phone_no")
-                DValue = intent.getStringExtra("DValue")
+                tempUser = intent.getStringExtra("DValue")
                 networkcode = intent.getStringExtra("networkcode")
                 binding.phoneNo?.setText(newmobile)
             } catch (e: Exception) {
@@ -111,13 +109,13 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                 // PIN_A, ID and mobile make up the verifyOtp body; ID is the TempUser value from
                 // the most recent getOtp call.
                 requestJson.put("PIN_A", binding.pinview.value.toString())
-                requestJson.put("ID", DValue)
+                requestJson.put("ID", tempUser)
                 requestJson.put("mobile", newmobile)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
             val queue: RequestQueue = AppController.getInstance().requestQueue
-            val jsonOblect = object : JsonObjectRequest(
+            val request = object : JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 requestJson,
@@ -149,7 +147,7 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                                     // finish() takes this screen off the stack, so Back from phase
                                     // 3 does not return to code entry.
                                     intent.putExtra("mobile", newmobile)
-                                    intent.putExtra("DValue", DValue)
+                                    intent.putExtra("DValue", tempUser)
                                     intent.putExtra("networkcode", networkcode)
                                     intent.putExtra("pin", binding.pinview.value.toString())
                                     startActivity(intent)
@@ -181,14 +179,14 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                     Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
                 }
             ) {}
-            jsonOblect.setRetryPolicy(
+            request.setRetryPolicy(
                 DefaultRetryPolicy(
                     mSocketTimeOut,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
             )
-            queue.add(jsonOblect)
+            queue.add(request)
         }
     }
 
@@ -217,7 +215,7 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
         requestJson.put("NETWORK_CODE", networkcode)
         requestJson.put("mobile", newmobile)
         val queue: RequestQueue = AppController.getInstance().requestQueue
-        val jsonOblect = object : JsonObjectRequest(
+        val request = object : JsonObjectRequest(
             Request.Method.POST,
             url,
             requestJson,
@@ -226,9 +224,9 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                     val success: Boolean = response.getBoolean("Success")
                     val message = response.getString("Response")
                     if (success) {
-                        // The resend replaces DValue, so the next verification and the extras for
+                        // The resend replaces tempUser, so the next verification and the extras for
                         // phase 3 carry the newest TempUser value.
-                        DValue = response.getString("TempUser")
+                        tempUser = response.getString("TempUser")
                         scheduleDismiss()
                         val pDialog = SweetAlertDialog(
                             this@UserRegistrationPhase2Activity,
@@ -256,14 +254,14 @@ class UserRegistrationPhase2Activity : AppCompatActivity() {
                 Toasty.error(this@UserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show()
             }
         ) {}
-        jsonOblect.setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 mSocketTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        queue.add(jsonOblect)
+        queue.add(request)
     }
 
     companion object {

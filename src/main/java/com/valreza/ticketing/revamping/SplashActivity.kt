@@ -145,13 +145,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
-    private fun loadServerImage(imageUrl: String, profileImage: ImageView) {
+    private fun loadServerImage(imageUrl: String, imageView: ImageView) {
         Picasso.get()
             .load(imageUrl)
             .error(R.drawable.ic_splash_bg_image_2)
             .placeholder(R.drawable.ic_splash_bg_image_2)
             .into(
-                profileImage,
+                imageView,
                 object : Callback {
                     // The logo is hidden only when the remote image loads; on error the fallback
                     // drawable is shown with the logo over it.
@@ -227,8 +227,7 @@ class SplashActivity : AppCompatActivity() {
             // 5000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry also
             // waits 5000 ms.
             stringRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
-        val controller = AppController.getInstance()
-        controller?.addToRequestQueue(stringRequest)
+        AppController.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 
@@ -552,17 +551,17 @@ class SplashActivity : AppCompatActivity() {
                     val jArr = JSONArray(jobj)
                     for (i in 0 until jArr.length()) {
                         val obj = jArr.getJSONObject(i)
-                        val SettingName = obj.getString("SettingValue")
-                        val SettingValue = obj.getString("SettingName")
-                        val SettingMessage = obj.getString("SettingMessage")
-                        arraylist!!.add(SettingName)
-                        arraylist!!.add(SettingValue)
-                        arraylist!!.add(SettingMessage)
+                        val settingValue = obj.getString("SettingValue")
+                        val settingName = obj.getString("SettingName")
+                        val settingMessage = obj.getString("SettingMessage")
+                        arraylist!!.add(settingValue)
+                        arraylist!!.add(settingName)
+                        arraylist!!.add(settingMessage)
                         arraylist!!.add("")
                         // One local broadcast goes out per setting, sent before the list is saved.
                         val intent = Intent("com.app.daewoo.miles.booking.settings")
-                        intent.putExtra("SettingValue", SettingName)
-                        intent.putExtra("BK_MSGSettingMessage", SettingMessage)
+                        intent.putExtra("SettingValue", settingValue)
+                        intent.putExtra("BK_MSGSettingMessage", settingMessage)
                         intent.putExtra("BK_TIME", "")
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                     }

@@ -75,7 +75,7 @@ class PreRedundTravelListActivity : AppCompatActivity(),FetchBookingInfoClickLis
     /**
      * Dismisses only when the dialog exists and is showing.
      */
-    private fun scheduleDismiss() {
+    private fun dismissDialog() {
         if (pDialog != null && pDialog!!.isShowing()) {
             pDialog!!.dismiss()
         }

@@ -97,7 +97,7 @@ class NewHomeScreen : AppCompatActivity(), ItemClickListener {
                     Config.BK_MSG = settings.firstOrNull()?.settingMessage
                 }
             }, Response.ErrorListener { }) {}
-        request.retryPolicy = DefaultRetryPolicy(25000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -110,7 +110,7 @@ class NewHomeScreen : AppCompatActivity(), ItemClickListener {
                     binding.rvMessages.adapter = BookingNotificationAdapter(this, messages)
                 }
             }, Response.ErrorListener { }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 

@@ -213,7 +213,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
             }) {}
         // Volley's DefaultRetryPolicy adds timeout times multiplier after each failure, so the
         // first try waits 10 s and the one retry waits 20 s, up to about 30 s in all.
-        req.retryPolicy = DefaultRetryPolicy(10000, 1, 1.0f)
+        req.retryPolicy = DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(req)
 
     }
@@ -253,7 +253,7 @@ class NewUserRegistrationPhase2Activity : AppCompatActivity() {
             Response.ErrorListener { error -> error.printStackTrace()
                 dismissDialog()
                 Toasty.error(this@NewUserRegistrationPhase2Activity, getString(R.string.no_response_from_server)).show() }) {}
-        req.retryPolicy = DefaultRetryPolicy(10000, 1, 1.0f)
+        req.retryPolicy = DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(req)
     }
 

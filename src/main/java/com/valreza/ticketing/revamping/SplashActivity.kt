@@ -226,7 +226,7 @@ class SplashActivity : AppCompatActivity() {
 
             // 5000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry also
             // waits 5000 ms.
-            stringRequest.setRetryPolicy(DefaultRetryPolicy(5000, 1, 1.0f))
+            stringRequest.setRetryPolicy(DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance()?.addToRequestQueue(stringRequest)
     }
 
@@ -573,7 +573,7 @@ class SplashActivity : AppCompatActivity() {
                 }
             }, Response.ErrorListener { }) {}
         // 25000 ms timeout with one retry, longer than the banner request's 5000 ms.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(25000, 1, 1.0f))
+        stringRequest.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(stringRequest)
 
     }

@@ -59,7 +59,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                             finish()
                         }
                     }, Response.ErrorListener { pDialog?.dismiss() }) {}
-                request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+                request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 AppController.getInstance().addToRequestQueue(request)
             }
         }

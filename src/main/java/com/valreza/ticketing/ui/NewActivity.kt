@@ -67,7 +67,7 @@ class NewActivity : AppCompatActivity() {
                             Utils.TOAST_ERROR_RESPONSE(this, "" + resources.getString(R.string.slow_internet))
                         }
                     }, Response.ErrorListener { pDialog?.dismiss() }) {}
-                request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+                request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 AppController.getInstance().addToRequestQueue(request)
             }
         }

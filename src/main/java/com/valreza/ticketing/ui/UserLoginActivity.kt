@@ -209,7 +209,7 @@ class UserLoginActivity : AppCompatActivity() {
                 dismissDialog()
                 Utils.TOAST_ERROR_RESPONSE(this@UserLoginActivity, "" + resources.getString(R.string.no_response_from_server))
             }) {}
-        objRequest.retryPolicy = DefaultRetryPolicy(25000, 1, 1.0f)
+        objRequest.retryPolicy = DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         try {
             AppController.getInstance().addToRequestQueue(objRequest)
         } catch (e: Exception) {

@@ -307,11 +307,11 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
      * Only names go to the adapter. Codes stay in mSelectedDeparture and are looked up by position
      * in the listener.
      */
-    private fun setDepartureSpinner(bus_Departure_And_Arrival: Bus_Departure_And_Arrival) {
+    private fun setDepartureSpinner(departures: Bus_Departure_And_Arrival) {
         val adapter = DaewooCustomSearchableAdapter(
             this@SelectDepartureArrivalActivity,
             R.layout.each_spinner_item,
-            bus_Departure_And_Arrival.get_TERMINAL_NAME()!!
+            departures.get_TERMINAL_NAME()!!
         )
         adapter.setDropDownViewResource(R.layout.each_spinner_item)
         binding.mDepartureSpinner.adapter = adapter as SpinnerAdapter
@@ -1165,35 +1165,35 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         mHistoryArrayList = ArrayList()
         mHistoryArrayList!!.clear()
         // With no saved user, userId and userType carry the text "null", as in the schedule query.
-        val mURl = Config.SEARCH_HISTORY_URL + "?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
+        val url = Config.SEARCH_HISTORY_URL + "?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
         if (pDialog != null) {
             pDialog!!.show()
         }
         val historyRequest = object : JsonObjectRequest(
             Request.Method.GET,
-            mURl,
+            url,
             null,
             { response ->
                 try {
-                    val userResponse = response.getBoolean("Success")
+                    val success = response.getBoolean("Success")
                     // Hidden first, so a false or empty response leaves the label hidden.
                     binding.mRecentHistoryLabel.visibility = View.GONE
-                    if (userResponse) {
-                        val dataset1 = response.getJSONArray("SearchHistory")
-                        if (dataset1.length() > 0) {
+                    if (success) {
+                        val historyArray = response.getJSONArray("SearchHistory")
+                        if (historyArray.length() > 0) {
                             binding.mRecentHistoryLabel.visibility = View.VISIBLE
                         }
-                        for (i in 0 until dataset1.length()) {
-                            val depId = dataset1.getJSONObject(i).getString("DepartureId")
+                        for (i in 0 until historyArray.length()) {
+                            val depId = historyArray.getJSONObject(i).getString("DepartureId")
                             // Ids arrive as strings and are parsed. A non-numeric id throws
                             // NumberFormatException, which skips the adapter setup and only
                             // dismisses the dialog.
                             val departureId: Int = Integer.parseInt(depId)
-                            val arrid = dataset1.getJSONObject(i).getString("ArrivalId")
+                            val arrid = historyArray.getJSONObject(i).getString("ArrivalId")
                             val arrivalID: Int = Integer.parseInt(arrid)
-                            val travelDate = dataset1.getJSONObject(i).getString("TravelDate")
-                            val mDeparture = dataset1.getJSONObject(i).getString("Departure")
-                            val mArrival = dataset1.getJSONObject(i).getString("Arrival")
+                            val travelDate = historyArray.getJSONObject(i).getString("TravelDate")
+                            val mDeparture = historyArray.getJSONObject(i).getString("Departure")
+                            val mArrival = historyArray.getJSONObject(i).getString("Arrival")
                             mHistoryArrayList!!.add(
                                 Search_history_model(
                                     departureId,

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.SpinnerAdapter
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -314,7 +313,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
             departures.get_TERMINAL_NAME()!!
         )
         adapter.setDropDownViewResource(R.layout.each_spinner_item)
-        binding.mDepartureSpinner.adapter = adapter as SpinnerAdapter
+        binding.mDepartureSpinner.adapter = adapter
     }
 
     private fun datesFromServer() {
@@ -358,7 +357,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 mDates.get_Server_Date()!!
                             )
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
-                            binding.mDateSpinner.adapter = adapter as SpinnerAdapter
+                            binding.mDateSpinner.adapter = adapter
                             dismissProgressDialog()
                         } else {
                             (binding.mDateSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
@@ -516,16 +515,16 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
 
                         // Both lists are cleared before the refill so the code and name at one
                         // index stay paired.
-                        mSelectedArrival!!.get_TERMINAL_NAME()!!.clear()
-                        mSelectedArrival!!.get_TERMINAL_CODE()!!.clear()
+                        mSelectedArrival.get_TERMINAL_NAME()!!.clear()
+                        mSelectedArrival.get_TERMINAL_CODE()!!.clear()
                         val count = responseArray.length()
                         for (i in 0 until count) {
-                            mSelectedArrival!!.get_TERMINAL_CODE()!!.add(
+                            mSelectedArrival.get_TERMINAL_CODE()!!.add(
                                 responseArray.getJSONObject(
                                     i
                                 ).getString("TERMINAL_CODE")
                             )
-                            mSelectedArrival!!.get_TERMINAL_NAME()!!.add(
+                            mSelectedArrival.get_TERMINAL_NAME()!!.add(
                                 responseArray.getJSONObject(
                                     i
                                 ).getString("TERMINAL_NAME")
@@ -534,14 +533,14 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                         // Only a non-empty list replaces the arrival adapter. That assignment
                         // reports a selection again, which leads to datesFromServer. An empty list
                         // is shown through the old adapter and drops the previous arrival.
-                        if (mSelectedArrival!!.get_TERMINAL_CODE()!!.size > 0) {
+                        if (mSelectedArrival.get_TERMINAL_CODE()!!.size > 0) {
                             val adapter = DaewooCustomSearchableAdapter(
                                 this@SelectDepartureArrivalActivity,
                                 R.layout.each_spinner_item,
-                                mSelectedArrival!!.get_TERMINAL_NAME()!!
+                                mSelectedArrival.get_TERMINAL_NAME()!!
                             )
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
-                            binding.mArrivalSpinner.adapter = adapter as SpinnerAdapter
+                            binding.mArrivalSpinner.adapter = adapter
                             dismissProgressDialog()
                         } else {
                             (binding.mArrivalSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
@@ -604,7 +603,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
      */
     private fun dismissProgressDialog() {
         try {
-            if (pDialog != null && pDialog != null && pDialog!!.isShowing) {
+            if (pDialog != null && pDialog!!.isShowing) {
                 if (pDialog != null) {
                     pDialog!!.dismiss()
                 }
@@ -660,7 +659,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                     // optBoolean yields false for anything other than a boolean or
                                     // the strings "true"/"false", so a malformed Valid reads as
                                     // false.
-                                    covidValid = java.lang.Boolean.valueOf(covidObj.optBoolean("Valid"))
+                                    covidValid = covidObj.optBoolean("Valid")
                                 }
                                 if (covidObj.has("Heading")) {
                                     covidHeader = covidObj.optString("Heading")
@@ -674,7 +673,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 if (covidObj.has("BookingAllowedNonCertified")) {
                                     // A present but malformed flag reads as false, which overrides
                                     // the default of true.
-                                    covidProcede = java.lang.Boolean.valueOf(covidObj.optBoolean("BookingAllowedNonCertified"))
+                                    covidProcede = covidObj.optBoolean("BookingAllowedNonCertified")
                                 }
                             }
                         }

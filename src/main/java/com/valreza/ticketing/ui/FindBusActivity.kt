@@ -177,7 +177,7 @@ class FindBusActivity : AppCompatActivity(), onDepartureDayClick {
                 dismissProgressDialog()
                 Utils.TOAST_ERROR_RESPONSE(this@FindBusActivity, "Unable to find routes for given destinations. Please try again.")
             }) {}
-        request.setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 

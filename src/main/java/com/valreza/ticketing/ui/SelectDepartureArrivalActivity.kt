@@ -394,7 +394,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         // First timeout is 25000 ms, with one retry. With Volley's default backoff multiplier of
         // 1, the retry gets 50000 ms, so about 75 s can pass before the error listener runs.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -490,7 +490,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         ) {}
         // Same retry policy as datesFromServer: 25000 ms, one retry.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -575,7 +575,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
             }
         ) {}
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -1134,7 +1134,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         ) {}
         // Same retry policy as the other requests: 25000 ms, one retry.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -1225,7 +1225,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
             { error -> dismissProgressDialog() }
         ) {}
         historyRequest.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(historyRequest)
     }

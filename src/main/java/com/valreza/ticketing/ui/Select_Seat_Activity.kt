@@ -115,7 +115,7 @@ class Select_Seat_Activity : AppCompatActivity(), ShowSeatConfirmationDialog.Sea
                 dismissProgressDialog()
                 Utils.TOAST_ERROR_RESPONSE(this@Select_Seat_Activity, "" + resources.getString(R.string.slow_internet))
             }) {}
-        request.setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 

@@ -75,8 +75,8 @@ class CargoActivity : AppCompatActivity() {
                 binding.btnManualRadio.isChecked = false
             }
         }
-        binding.btnBarcodeRadio.setOnCheckedChangeListener { compoundButton, ischekced ->
-            if (ischekced) {
+        binding.btnBarcodeRadio.setOnCheckedChangeListener { _, checked ->
+            if (checked) {
                 binding.consignmentNoTv.text = "Enter Barcode No."
                 binding.edtConsignmentNo.setText("")
                 consignmentType = "2"
@@ -84,8 +84,8 @@ class CargoActivity : AppCompatActivity() {
                 binding.btnManualRadio.isChecked = false
             }
         }
-        binding.btnManualRadio.setOnCheckedChangeListener { compoundButton, ischekced ->
-            if (ischekced) {
+        binding.btnManualRadio.setOnCheckedChangeListener { _, checked ->
+            if (checked) {
                 binding.consignmentNoTv.text = "Enter Manual No."
                 consignmentType = "3"
                 binding.edtConsignmentNo.setText("")
@@ -131,14 +131,13 @@ class CargoActivity : AppCompatActivity() {
         Utils2.ActivityTableList = ArrayList()
         // Uri.encode percent-encodes the entered number so spaces, '&' or '=' in it cannot break
         // the query string.
-        val postUrl = StringBuilder(Config.CARGO_TRACKING_URL)
+        val url = StringBuilder(Config.CARGO_TRACKING_URL)
             .append("?API_Key=YOUR_API_KEY")
             .append("&ConsignmentNumber=")
             .append(Uri.encode(mConsignmentNo))
             .append("&ConType=")
             .append(consignmentType)
             .toString()
-        val url = postUrl
         isResponseAvailable = false
         pDialog?.show()
         val successListener: Response.Listener<JSONObject> = Response.Listener<JSONObject> { response ->
@@ -279,7 +278,7 @@ class CargoActivity : AppCompatActivity() {
         // The initial timeout is 87.5 s with one retry and backoff multiplier 1.0. Volley adds
         // timeout × multiplier, so the retry waits 87.5 + 87.5 = 175 s. Both exceed the 60 s
         // check, so that check normally fires before Volley gives up.
-        mTrackCargoWebService!!.setRetryPolicy(DefaultRetryPolicy(87500, 1, 1.0f))
+        mTrackCargoWebService!!.setRetryPolicy(DefaultRetryPolicy(87500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(mTrackCargoWebService)
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.SpinnerAdapter
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -307,14 +306,14 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
      * Only names go to the adapter. Codes stay in mSelectedDeparture and are looked up by position
      * in the listener.
      */
-    private fun setDepartureSpinner(bus_Departure_And_Arrival: Bus_Departure_And_Arrival) {
+    private fun setDepartureSpinner(departures: Bus_Departure_And_Arrival) {
         val adapter = DaewooCustomSearchableAdapter(
             this@SelectDepartureArrivalActivity,
             R.layout.each_spinner_item,
-            bus_Departure_And_Arrival.get_TERMINAL_NAME()!!
+            departures.get_TERMINAL_NAME()!!
         )
         adapter.setDropDownViewResource(R.layout.each_spinner_item)
-        binding.mDepartureSpinner.adapter = adapter as SpinnerAdapter
+        binding.mDepartureSpinner.adapter = adapter
     }
 
     private fun datesFromServer() {
@@ -358,7 +357,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 mDates.get_Server_Date()!!
                             )
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
-                            binding.mDateSpinner.adapter = adapter as SpinnerAdapter
+                            binding.mDateSpinner.adapter = adapter
                             dismissProgressDialog()
                         } else {
                             (binding.mDateSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
@@ -395,7 +394,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         // First timeout is 25000 ms, with one retry. With Volley's default backoff multiplier of
         // 1, the retry gets 50000 ms, so about 75 s can pass before the error listener runs.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -491,7 +490,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         ) {}
         // Same retry policy as datesFromServer: 25000 ms, one retry.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -516,16 +515,16 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
 
                         // Both lists are cleared before the refill so the code and name at one
                         // index stay paired.
-                        mSelectedArrival!!.get_TERMINAL_NAME()!!.clear()
-                        mSelectedArrival!!.get_TERMINAL_CODE()!!.clear()
+                        mSelectedArrival.get_TERMINAL_NAME()!!.clear()
+                        mSelectedArrival.get_TERMINAL_CODE()!!.clear()
                         val count = responseArray.length()
                         for (i in 0 until count) {
-                            mSelectedArrival!!.get_TERMINAL_CODE()!!.add(
+                            mSelectedArrival.get_TERMINAL_CODE()!!.add(
                                 responseArray.getJSONObject(
                                     i
                                 ).getString("TERMINAL_CODE")
                             )
-                            mSelectedArrival!!.get_TERMINAL_NAME()!!.add(
+                            mSelectedArrival.get_TERMINAL_NAME()!!.add(
                                 responseArray.getJSONObject(
                                     i
                                 ).getString("TERMINAL_NAME")
@@ -534,14 +533,14 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                         // Only a non-empty list replaces the arrival adapter. That assignment
                         // reports a selection again, which leads to datesFromServer. An empty list
                         // is shown through the old adapter and drops the previous arrival.
-                        if (mSelectedArrival!!.get_TERMINAL_CODE()!!.size > 0) {
+                        if (mSelectedArrival.get_TERMINAL_CODE()!!.size > 0) {
                             val adapter = DaewooCustomSearchableAdapter(
                                 this@SelectDepartureArrivalActivity,
                                 R.layout.each_spinner_item,
-                                mSelectedArrival!!.get_TERMINAL_NAME()!!
+                                mSelectedArrival.get_TERMINAL_NAME()!!
                             )
                             adapter.setDropDownViewResource(R.layout.each_spinner_item)
-                            binding.mArrivalSpinner.adapter = adapter as SpinnerAdapter
+                            binding.mArrivalSpinner.adapter = adapter
                             dismissProgressDialog()
                         } else {
                             (binding.mArrivalSpinner.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
@@ -576,7 +575,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
             }
         ) {}
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -604,7 +603,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
      */
     private fun dismissProgressDialog() {
         try {
-            if (pDialog != null && pDialog != null && pDialog!!.isShowing) {
+            if (pDialog != null && pDialog!!.isShowing) {
                 if (pDialog != null) {
                     pDialog!!.dismiss()
                 }
@@ -660,7 +659,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                     // optBoolean yields false for anything other than a boolean or
                                     // the strings "true"/"false", so a malformed Valid reads as
                                     // false.
-                                    covidValid = java.lang.Boolean.valueOf(covidObj.optBoolean("Valid"))
+                                    covidValid = covidObj.optBoolean("Valid")
                                 }
                                 if (covidObj.has("Heading")) {
                                     covidHeader = covidObj.optString("Heading")
@@ -674,7 +673,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 if (covidObj.has("BookingAllowedNonCertified")) {
                                     // A present but malformed flag reads as false, which overrides
                                     // the default of true.
-                                    covidProcede = java.lang.Boolean.valueOf(covidObj.optBoolean("BookingAllowedNonCertified"))
+                                    covidProcede = covidObj.optBoolean("BookingAllowedNonCertified")
                                 }
                             }
                         }
@@ -1135,7 +1134,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         ) {}
         // Same retry policy as the other requests: 25000 ms, one retry.
         request.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(request)
     }
@@ -1165,35 +1164,35 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
         mHistoryArrayList = ArrayList()
         mHistoryArrayList!!.clear()
         // With no saved user, userId and userType carry the text "null", as in the schedule query.
-        val mURl = Config.SEARCH_HISTORY_URL + "?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
+        val url = Config.SEARCH_HISTORY_URL + "?userId=" + mDaewooUser?.getPD_Number() + "&userType=" + mDaewooUser?.getUSER_TYPE()
         if (pDialog != null) {
             pDialog!!.show()
         }
         val historyRequest = object : JsonObjectRequest(
             Request.Method.GET,
-            mURl,
+            url,
             null,
             { response ->
                 try {
-                    val userResponse = response.getBoolean("Success")
+                    val success = response.getBoolean("Success")
                     // Hidden first, so a false or empty response leaves the label hidden.
                     binding.mRecentHistoryLabel.visibility = View.GONE
-                    if (userResponse) {
-                        val dataset1 = response.getJSONArray("SearchHistory")
-                        if (dataset1.length() > 0) {
+                    if (success) {
+                        val historyArray = response.getJSONArray("SearchHistory")
+                        if (historyArray.length() > 0) {
                             binding.mRecentHistoryLabel.visibility = View.VISIBLE
                         }
-                        for (i in 0 until dataset1.length()) {
-                            val depId = dataset1.getJSONObject(i).getString("DepartureId")
+                        for (i in 0 until historyArray.length()) {
+                            val depId = historyArray.getJSONObject(i).getString("DepartureId")
                             // Ids arrive as strings and are parsed. A non-numeric id throws
                             // NumberFormatException, which skips the adapter setup and only
                             // dismisses the dialog.
                             val departureId: Int = Integer.parseInt(depId)
-                            val arrid = dataset1.getJSONObject(i).getString("ArrivalId")
+                            val arrid = historyArray.getJSONObject(i).getString("ArrivalId")
                             val arrivalID: Int = Integer.parseInt(arrid)
-                            val travelDate = dataset1.getJSONObject(i).getString("TravelDate")
-                            val mDeparture = dataset1.getJSONObject(i).getString("Departure")
-                            val mArrival = dataset1.getJSONObject(i).getString("Arrival")
+                            val travelDate = historyArray.getJSONObject(i).getString("TravelDate")
+                            val mDeparture = historyArray.getJSONObject(i).getString("Departure")
+                            val mArrival = historyArray.getJSONObject(i).getString("Arrival")
                             mHistoryArrayList!!.add(
                                 Search_history_model(
                                     departureId,
@@ -1226,7 +1225,7 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
             { error -> dismissProgressDialog() }
         ) {}
         historyRequest.setRetryPolicy(
-            DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         )
         AppController.getInstance().addToRequestQueue(historyRequest)
     }

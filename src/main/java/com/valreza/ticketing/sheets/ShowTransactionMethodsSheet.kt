@@ -24,8 +24,10 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
     private var optionTitle: String? = null
     private var mListener: TransactionTypeClickListener? = null
     var d: Dialog? = null
-    private var flag11 = false
-    private var flag12 = false
+    // First argument of onDifferentTransactionTypeClick: true makes the host go on to the payment
+    // gateways, false to the wallet purchase. It starts false; only the wallet purchase clears it.
+    private var isGatewayPayment = false
+    private var isWalletPurchaseChosen = false
     var mContext: Context? = null
     var pdmNumber = ""
     var bookingNo = ""
@@ -164,18 +166,17 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
             binding.coronaMealBoxLayout.visibility = View.VISIBLE
             // The add-on price is computed once and shown in all four meal rows. For example, 200
             // * 2 gives "Rs. 400".
-            var Add = 0
+            var addOnPrice = 0
             try {
-                Add = priceBox * counterAddOn
+                addOnPrice = priceBox * counterAddOn
             } catch (e: Exception) {
                 e.message
             }
-            val finalAdd = Add
             binding.run {
-                mealboxprice.text = "Rs. $finalAdd"
-                mealboxprice2.text = "Rs. $finalAdd"
-                mealboxprice3.text = "Rs. $finalAdd"
-                coronaMealPrice.text = "Rs. $finalAdd"
+                mealboxprice.text = "Rs. $addOnPrice"
+                mealboxprice2.text = "Rs. $addOnPrice"
+                mealboxprice3.text = "Rs. $addOnPrice"
+                coronaMealPrice.text = "Rs. $addOnPrice"
                 mealQty.text = "Meal (Box $addOnQty)"
                 mealQty1.text = "Meal (Box $addOnQty)"
                 mealQty2.text = "Meal (Box $addOnQty)"
@@ -184,8 +185,8 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
 
             // The wallet total includes the same add-on price as Amount2, so both rows match.
             try {
-                val x1: Int = actualPayableAmount.toInt() + Add
-                binding.AmountWallet.text = "Rs. $x1"
+                val walletTotal: Int = actualPayableAmount.toInt() + addOnPrice
+                binding.AmountWallet.text = "Rs. $walletTotal"
             } catch (e: Exception) {
                 Log.e("onViewCreated", "onViewCreated: $e")
             }
@@ -206,13 +207,13 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
             binding.chkbox.isChecked = true
             binding.chkbox3.isChecked = false
             binding.btnConfirmSelection.text = "Proceed"
-            flag11 = true
+            isGatewayPayment = true
         }
-        // Dismisses first, then reports flag11 and the option code. flag11 is false only after the
+        // Dismisses, then reports isGatewayPayment and the option code. It is false only after the
         // wallet purchase option is chosen.
         binding.btnConfirmSelection.setOnClickListener {
             dismiss()
-            mListener?.onDifferentTransactionTypeClick(flag11, transactionType)
+            mListener?.onDifferentTransactionTypeClick(isGatewayPayment, transactionType)
         }
         binding.chkbox.setOnClickListener {
             // Only touch-driven clicks get through. A click fired from code, with the view not
@@ -239,12 +240,12 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
                     it.show()
                 }
             } else {
-                // Selecting code 1 also sets flag11 and unchecks the other three options, so
+                // Selecting code 1 also sets isGatewayPayment and unchecks the other three, so
                 // exactly one checkbox stays checked.
                 transactionType = 1
                 binding.run {
                     btnConfirmSelection.text = "Proceed"
-                    flag11 = true
+                    isGatewayPayment = true
                     chkbox2.isChecked = false
                     coronaCheckBox?.isChecked = false
                     chkbox.isChecked = true
@@ -271,12 +272,12 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
                     it.show()
                 }
             } else {
-                // Code 2 follows the same rules: flag11 is set and the other options are
+                // Code 2 follows the same rules: isGatewayPayment is set and the other options are
                 // unchecked.
                 transactionType = 2
                 binding.run {
                     btnConfirmSelection.text = "Proceed"
-                    flag11 = true
+                    isGatewayPayment = true
                     chkbox2.isChecked = true
                     chkbox.isChecked = false
                     chkbox3.isChecked = false
@@ -305,10 +306,10 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
                     it.show()
                 }
             } else {
-                // Wallet purchase is the only choice that clears flag11. This value reaches
+                // Wallet purchase is the only choice that clears isGatewayPayment, which reaches
                 // onDifferentTransactionTypeClick.
-                flag12 = true
-                flag11 = false
+                isWalletPurchaseChosen = true
+                isGatewayPayment = false
                 binding.run {
                     chkbox2.isChecked = false
                     chkbox.isChecked = false
@@ -319,10 +320,10 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
                 transactionType = 3
             }
         }
-        // The corona option checks its own box and sets flag11, but leaves transactionType at
+        // The corona option checks its box and sets isGatewayPayment, but leaves transactionType at
         // whatever was chosen last.
         binding.coronaCheckBox?.setOnClickListener {
-            flag11 = true
+            isGatewayPayment = true
             binding.run {
                 chkbox2.isChecked = false
                 chkbox.isChecked = false
@@ -333,7 +334,7 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
         }
         // Tapping the whole corona row acts exactly like tapping its checkbox.
         binding.coronaLayout.setOnClickListener {
-            flag11 = true
+            isGatewayPayment = true
             binding.run {
                 chkbox2.isChecked = false
                 chkbox.isChecked = false
@@ -346,7 +347,7 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
         // tap is always a user tap.
         binding.layout1.setOnClickListener {
             // A refused tap leaves a chosen wallet purchase as it is.
-            if (transactionType != 3) flag11 = true
+            if (transactionType != 3) isGatewayPayment = true
             if (!IsGeneralDiscountApplicable) {
                 binding.run {
                     chkbox.isEnabled = false
@@ -364,7 +365,7 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
             } else {
                 binding.run {
                     btnConfirmSelection.text = "Proceed"
-                    flag11 = true
+                    isGatewayPayment = true
                     chkbox2.isChecked = false
                     coronaCheckBox?.isChecked = false
                     chkbox.isChecked = true
@@ -391,7 +392,7 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
             } else {
                 binding.run {
                     btnConfirmSelection.text = "Proceed"
-                    flag11 = true
+                    isGatewayPayment = true
                     chkbox2.isChecked = true
                     chkbox.isChecked = false
                     chkbox3.isChecked = false
@@ -436,8 +437,8 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
                     it.show()
                 }
             } else {
-                flag12 = true
-                flag11 = false
+                isWalletPurchaseChosen = true
+                isGatewayPayment = false
                 binding.run {
                     chkbox2.isChecked = false
                     chkbox.isChecked = false

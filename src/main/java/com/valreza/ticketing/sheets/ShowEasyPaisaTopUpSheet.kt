@@ -70,7 +70,7 @@ class ShowEasyPaisaTopUpSheet : BottomSheetDialogFragment(), View.OnClickListene
         }
         easyPaisaDialogBinding?.btnPayNow?.setOnClickListener {
             val accountNumber: String = easyPaisaDialogBinding?.edtAccountNumber?.text.toString()
-            val email_addr: String = easyPaisaDialogBinding?.edtEmail?.text.toString()
+            val emailAddress: String = easyPaisaDialogBinding?.edtEmail?.text.toString()
             val amount: String = easyPaisaDialogBinding?.edtAmount?.text.toString()
             // Checks run in order and stop at the first failure. Each failure writes its message
             // and shows the llImg error row.
@@ -86,10 +86,10 @@ class ShowEasyPaisaTopUpSheet : BottomSheetDialogFragment(), View.OnClickListene
                     resources.getString(R.string.valid_phone) + ". A/C No. must be in a format 034XXXXXXXX."
                 )
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
-            } else if (StringUtils.isEmpty(email_addr)) {
+            } else if (StringUtils.isEmpty(emailAddress)) {
                 easyPaisaDialogBinding?.errorMessage?.setText("Enter email address.")
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
-            } else if (!Utils.IS_EMAIL_VALID(email_addr)) {
+            } else if (!Utils.IS_EMAIL_VALID(emailAddress)) {
                 easyPaisaDialogBinding?.errorMessage?.setText("Enter valid email address.")
                 easyPaisaDialogBinding?.llImg?.visibility = View.VISIBLE
             } else if (StringUtils.isEmpty(amount)) {
@@ -105,7 +105,7 @@ class ShowEasyPaisaTopUpSheet : BottomSheetDialogFragment(), View.OnClickListene
                 // The sheet is dismissed before the callback, so the host acts on the input with
                 // the sheet already closing. Only a fully valid form gets here.
                 dismiss()
-                mListener?.onConfirmInputForEasyPaisaPayment(amount, accountNumber, email_addr)
+                mListener?.onConfirmInputForEasyPaisaPayment(amount, accountNumber, emailAddress)
             }
         }
     }

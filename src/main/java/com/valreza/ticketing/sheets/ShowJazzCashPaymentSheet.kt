@@ -50,9 +50,8 @@ class ShowJazzCashPaymentSheet : BottomSheetDialogFragment(), OnClickListener {
         super.onStart()
         val dialog = dialog
         if (dialog != null) {
-            val window = dialog.window
             // A zero mask leaves the window flags unchanged
-            window?.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, 0)
+            dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, 0)
         }
     }
 
@@ -65,8 +64,7 @@ class ShowJazzCashPaymentSheet : BottomSheetDialogFragment(), OnClickListener {
         dialogBinding = JazzCashPaymentSheetBinding.inflate(inflater, container, false)
         val dialog = dialog
         if (dialog != null) {
-            val window = dialog.window
-            window?.setBackgroundDrawableResource(R.color.ayp_drop_shadow)
+            dialog.window?.setBackgroundDrawableResource(R.color.ayp_drop_shadow)
         }
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         return dialogBinding?.root
@@ -141,16 +139,16 @@ class ShowJazzCashPaymentSheet : BottomSheetDialogFragment(), OnClickListener {
         // failure shows its message in the error row and stops. Only input that passes all three
         // is handed on.
         dialogBinding!!.btnApplyFilter.setOnClickListener {
-            val city = dialogBinding!!.etInput.text.toString()
+            val mobileNumber = dialogBinding!!.etInput.text.toString()
 
             // Focus is dropped so the error row can be seen. Tapping the field restores focus and
             // hides the error again.
             dialogBinding!!.etInput.isFocusable = false
 
-            if (StringUtils.isEmpty(city)) {
+            if (StringUtils.isEmpty(mobileNumber)) {
                 dialogBinding!!.errorMobicash.text = getString(R.string.enter_phone)
                 dialogBinding!!.llImg?.visibility = View.VISIBLE
-            } else if (city.length < 11) {
+            } else if (mobileNumber.length < 11) {
                 dialogBinding!!.errorMobicash.text = getString(R.string.valid_phone)
                 dialogBinding!!.llImg?.visibility = View.VISIBLE
             } else if (!Utils.DETECT_INTERNET_CONNECTION(requireContext())) {
@@ -160,7 +158,7 @@ class ShowJazzCashPaymentSheet : BottomSheetDialogFragment(), OnClickListener {
                 // The sheet is dismissed before the listener is called, so the host receives the
                 // entered number after the sheet has closed.
                 dismiss()
-                mListener?.onConfirmInputForJazzCashPayment(city)
+                mListener?.onConfirmInputForJazzCashPayment(mobileNumber)
             }
         }
     }

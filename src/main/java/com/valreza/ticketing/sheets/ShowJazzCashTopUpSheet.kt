@@ -68,13 +68,13 @@ class ShowJazzCashTopUpSheet : BottomSheetDialogFragment(), View.OnClickListener
             // Checks run in order, and the first failure shows its message and stops. The number
             // must be non-empty and at least 11 characters long. The amount must be an integer of
             // at least 100, so "99" fails and "100" passes. Connectivity is checked last.
-            val openTicketNumber = dialogBinding!!.etInput.text.toString()
+            val mobileNumber = dialogBinding!!.etInput.text.toString()
             val amount = dialogBinding!!.edtAmount.text.toString()
             dialogBinding!!.etInput.isFocusable = false
-            if (StringUtils.isEmpty(openTicketNumber)) {
+            if (StringUtils.isEmpty(mobileNumber)) {
                 dialogBinding?.errorMobicash?.text = "" + resources.getString(R.string.enter_phone)
                 dialogBinding?.llImg?.visibility = View.VISIBLE
-            } else if(openTicketNumber.length<11){
+            } else if(mobileNumber.length<11){
                 dialogBinding?.errorMobicash?.text = "" + resources.getString(R.string.valid_phone)
                 dialogBinding?.llImg?.visibility = View.VISIBLE
 
@@ -97,7 +97,7 @@ class ShowJazzCashTopUpSheet : BottomSheetDialogFragment(), View.OnClickListener
                 // The sheet closes before the callback. Amount comes first and number second, both
                 // as raw strings.
                 dismiss()
-                mListener?.onConfirmInputForJazzCashPayment(amount,openTicketNumber)
+                mListener?.onConfirmInputForJazzCashPayment(amount,mobileNumber)
             }
         }
     }

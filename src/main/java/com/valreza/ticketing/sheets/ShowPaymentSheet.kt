@@ -80,10 +80,9 @@ class ShowPaymentSheet(isJazzDiscountAvailable:Boolean=false,jCashPayment:Boolea
             dismiss()
         }
         binding.infoImage.setOnClickListener {
-            val sheets = ShowTermConditionSheets()
             // The terms sheet opens on top through the activity's fragment manager, and this sheet
             // stays open underneath.
-            sheets.show(activity?.supportFragmentManager!!, "ShowTermConditionSheets")
+            ShowTermConditionSheets().show(activity?.supportFragmentManager!!, "ShowTermConditionSheets")
         }
         binding.btnEasyPaisa.setOnClickListener {
             mListener?.onItemClick(1)

@@ -83,7 +83,7 @@ class ShowAddDependentSheet(val dependant: Dependant?, val isEdit: Boolean) : Bo
                 Utils.TOAST_ERROR_RESPONSE(requireContext(), "" + response.optString("Response"))
                 if (response.optBoolean("Success")) refreshLocalDependants("" + user?.daewoo_no) else pDialog?.dismiss()
             }, Response.ErrorListener { pDialog?.dismiss() }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -99,7 +99,7 @@ class ShowAddDependentSheet(val dependant: Dependant?, val isEdit: Boolean) : Bo
                 pDialog?.dismiss()
                 if (isAdded) dismiss()
             }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 

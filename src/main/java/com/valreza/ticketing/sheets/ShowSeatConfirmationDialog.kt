@@ -85,7 +85,7 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.txtSeatNo.text = seatNo.toString()
+        binding.txtSeatNo.text = seatNo
 
         binding.txtAddMpw.setOnClickListener {
             ShowAddDependentSheet(null,false).show(childFragmentManager,"ShowAddDependentSheet")
@@ -148,10 +148,10 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
                     // The first selected dependant wins and its gender replaces selectedGender.
                     // With no dependants, Family still sends the last picked gender (default "M")
                     // with ID "0".
-                    val filterDependants: Dependant? = userDependants!!.filter { it.isSelected }.firstOrNull()
-                    if(filterDependants!=null){
-                        selectedDependantID = filterDependants.code.toString()
-                        selectedGender = filterDependants.gender.toString()
+                    val selectedDependant: Dependant? = userDependants!!.filter { it.isSelected }.firstOrNull()
+                    if(selectedDependant!=null){
+                        selectedDependantID = selectedDependant.code.toString()
+                        selectedGender = selectedDependant.gender.toString()
                     }
                 }
             }
@@ -193,9 +193,9 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
     fun getUserDependants(forceFullyGetFromServer: Boolean){
         if (isAdded) {
             try {
-                val getLocalDependant: UserDependantsResponse? = Utils.getLocalDependants(requireContext())
-                if (getLocalDependant != null && getLocalDependant.userDependants != null && getLocalDependant.userDependants.size > 0) {
-                    userDependants = getLocalDependant.userDependants
+                val localDependants: UserDependantsResponse? = Utils.getLocalDependants(requireContext())
+                if (localDependants != null && localDependants.userDependants != null && localDependants.userDependants.size > 0) {
+                    userDependants = localDependants.userDependants
                     // Preselecting the first entry means a Family confirmation always has a
                     // dependant when the list is non-empty.
                     userDependants!![0].isSelected = true
@@ -209,8 +209,8 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
                 Log.e("TAG", "getUserDependants: $e")
             }
             val user: User = Utils.GET_USER_FROM_SHARED_PREFS(activity)
-            val model = Config.Base_Url_User_2 + "api/daewooauth/v2/checkdependants?userId=" + user.daewoo_no
-            val userBookingWebServices = object : JsonObjectRequest(Request.Method.GET, model, null, Response.Listener<JSONObject> { response ->
+            val url = Config.Base_Url_User_2 + "api/daewooauth/v2/checkdependants?userId=" + user.daewoo_no
+            val dependantsRequest = object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
                 try {
                     // isAdded is checked again because the response can arrive after the sheet is
                     // gone, and requireContext() would then throw.
@@ -238,8 +238,8 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
                 if (isAdded) Utils.TOAST_ERROR_RESPONSE(requireContext(), "" + getString(R.string.slow_internet))
             }) {}
             // 20000 ms timeout per attempt, with Volley's default retry count and backoff.
-            userBookingWebServices.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-            AppController.getInstance().addToRequestQueue(userBookingWebServices)
+            dependantsRequest.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+            AppController.getInstance().addToRequestQueue(dependantsRequest)
         }
     }
 

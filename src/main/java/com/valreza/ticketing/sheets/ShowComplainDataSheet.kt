@@ -81,7 +81,7 @@ class ShowComplainDataSheet(var mTerminals: ArrayList<String>, var dataType: Int
                 try { // filter recycler view as the query changes
                     val query = binding.edtSearchBar.text.toString().lowercase()
                     if (terminalSelectionAdapter != null) {
-                        (terminalSelectionAdapter as GeneralDataSelectionAdapter).filter.filter(query)
+                        terminalSelectionAdapter.filter.filter(query)
                     }
                 } catch (e: Exception) {
                 }

@@ -50,8 +50,7 @@ class TicketCancellationOptionSheet(val mContext: Context? = null, val ticketCod
 
         binding = TicketCancellationMethodsSheetLayoutBinding.inflate(inflater, container, false)
         if (dialog != null) {
-            val window = dialog!!.window
-            window?.setBackgroundDrawableResource(R.color.ayp_drop_shadow)
+            dialog!!.window?.setBackgroundDrawableResource(R.color.ayp_drop_shadow)
         }
         return binding.root
     }

@@ -220,13 +220,13 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                     "Payment Options" -> {
-                        val intent1 = Intent(context, PaymentOptionActivity::class.java)
-                        context.startActivity(intent1)
+                        val intent = Intent(context, PaymentOptionActivity::class.java)
+                        context.startActivity(intent)
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                     "Complain", "Complaint" -> {
-                        val intent_ = Intent(context, NewComplainActivity::class.java)
-                        context.startActivity(intent_)
+                        val intent = Intent(context, NewComplainActivity::class.java)
+                        context.startActivity(intent)
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                     "Buy Pre-Booked" ->
@@ -237,12 +237,12 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                                 if (AppController.arraylist[5].settingId == 14 && AppController.arraylist[5].settingValue == 1) {
                                     //Open Advanced Booking
                                     if (Utils.DETECT_INTERNET_CONNECTION(context)) {
-                                        val intentA = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
-                                        intentA.putExtra("value", 0)
+                                        val intent = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
+                                        intent.putExtra("value", 0)
                                         // Active users pass guest = 1, while non-active and
                                         // signed-out users pass 2.
-                                        intentA.putExtra("guest", 1)
-                                        context.startActivity(intentA)
+                                        intent.putExtra("guest", 1)
+                                        context.startActivity(intent)
                                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                                     } else {
                                         Toasty.error(context, "Please check your internet connection and try again.").show()
@@ -258,10 +258,10 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                             }
                         } else Toasty.info(context, "Please Wait...").show()
                     "My Tickets" -> {
-                        val intentvalue = Intent(context, PurchasedTicketsActivity::class.java)
-                        intentvalue.putExtra("value", 1)
-                        intentvalue.putExtra("guest", 1)
-                        context.startActivity(intentvalue)
+                        val intent = Intent(context, PurchasedTicketsActivity::class.java)
+                        intent.putExtra("value", 1)
+                        intent.putExtra("guest", 1)
+                        context.startActivity(intent)
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                     "Traveling History" -> if (Utils.DETECT_INTERNET_CONNECTION(context)) {
@@ -284,9 +284,9 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                 when (items!![position].title) {
                     "Book-Buy Seats" -> if (Utils.DETECT_INTERNET_CONNECTION(context)) {
                         // This launch passes neither a guest extra nor a transition animation.
-                        val inte = Intent(context, SelectDepartureArrivalActivity::class.java)
-                        inte.putExtra("value", 0)
-                        context.startActivity(inte)
+                        val intent = Intent(context, SelectDepartureArrivalActivity::class.java)
+                        intent.putExtra("value", 0)
+                        context.startActivity(intent)
                     } else {
                         Toasty.error(context, "Please check your internet connection and try again.").show()
                     }
@@ -294,10 +294,10 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                         if (AppController.arraylist.size > 0) {
                             if (AppController.arraylist[5].settingId == 14 && AppController.arraylist[5].settingValue == 1) {
                                 if (Utils.DETECT_INTERNET_CONNECTION(context)) {
-                                    val intentA = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
-                                    intentA.putExtra("value", 0)
-                                    intentA.putExtra("guest", 2)
-                                    context.startActivity(intentA)
+                                    val intent = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
+                                    intent.putExtra("value", 0)
+                                    intent.putExtra("guest", 2)
+                                    context.startActivity(intent)
                                 } else {
                                     Toasty.error(context, "Please check your internet connection and try again.").show()
                                 }
@@ -317,19 +317,19 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
             when (items!![position].title) {
                 "Book-Buy Seats" ->
                     if (Utils.DETECT_INTERNET_CONNECTION(context)) {
-                        val inte = Intent(context, SelectDepartureArrivalActivity::class.java)
-                        inte.putExtra("value", 0)
-                        context.startActivity(inte)
+                        val intent = Intent(context, SelectDepartureArrivalActivity::class.java)
+                        intent.putExtra("value", 0)
+                        context.startActivity(intent)
 
                     } else {
                         Toasty.error(context, "Please check your internet connection and try again.").show()
                     }
 
                 "Buy Pre-Booked Seats" -> if (Utils.DETECT_INTERNET_CONNECTION(context)) {
-                    val intentA = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
-                    intentA.putExtra("value", 0)
-                    intentA.putExtra("guest", 2)
-                    context.startActivity(intentA)
+                    val intent = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
+                    intent.putExtra("value", 0)
+                    intent.putExtra("guest", 2)
+                    context.startActivity(intent)
                 } else {
                     Toasty.error(context, "Please check your internet connection and try again.").show()
                 }

@@ -211,8 +211,8 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                         val Success = jsonObject.getString("Success")
                         if (Success.contains("true")) {
                             // Only the first entry of the response carries the balance
-                            val `object` = jsonObject.getJSONArray("Response").getJSONObject(0)
-                            val mPoints = `object`.getString("DM_POINTS")
+                            val userRecord = jsonObject.getJSONArray("Response").getJSONObject(0)
+                            val mPoints = userRecord.getString("DM_POINTS")
                             val mFormattedPoints: String = getFormattedPoints(mPoints)
                             if (mDaewooUser != null) {
                                 mDaewooUser!!.set_points(mFormattedPoints)
@@ -256,7 +256,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                     )
                 }
             }
-            strReq.retryPolicy = DefaultRetryPolicy(25000, 1, 1.0f)
+            strReq.retryPolicy = DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             AppController.getInstance().addToRequestQueue(strReq)
         }
     }
@@ -315,7 +315,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 return params
             }
         }
-        strReq.retryPolicy = DefaultRetryPolicy(500000, 1, 1.0f)
+        strReq.retryPolicy = DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(strReq)
     }
 
@@ -331,14 +331,14 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 try {
                     val jsonObject = JSONObject(response)
                     val Success = jsonObject.getString("Success")
-                    val Response2 = jsonObject.getString("Response")
+                    val info = jsonObject.getString("Response")
                     if (Success.contains("true")) {
                         loginUserToCheckPoints(userPdmNumber, userPassword)
                         pDialog?.dismiss()
-                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + Response2)
+                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + info)
                     } else {
                         pDialog!!.dismiss()
-                        _Show_Ok_Dialog("" + Response2)
+                        _Show_Ok_Dialog("" + info)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -360,7 +360,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 return params
             }
         }
-        strReq.retryPolicy = DefaultRetryPolicy(500000, 1, 1.0f)
+        strReq.retryPolicy = DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(strReq)
     }
 
@@ -396,14 +396,14 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 try {
                     val jsonObject = JSONObject(response)
                     val Success = jsonObject.getString("Success")
-                    val Response2 = jsonObject.getString("Info")
+                    val info = jsonObject.getString("Info")
                     if (Success.contains("true")) {
                         loginUserToCheckPoints(userPdmNumber, userPassword)
                         pDialog!!.dismiss()
-                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + Response2)
+                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + info)
                     } else {
                         pDialog!!.dismiss()
-                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + Response2)
+                        Utils.TOAST_ERROR_RESPONSE(this@WalletActivity, "" + info)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -431,7 +431,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 )
             }
         }
-        strReq.retryPolicy = DefaultRetryPolicy(25000, 1, 1.0f)
+        strReq.retryPolicy = DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(strReq)
     }
 
@@ -477,7 +477,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 )
             }
         }
-        strReq.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+        strReq.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(strReq)
     }
 
@@ -535,7 +535,7 @@ class WalletActivity : AppCompatActivity(), TopUpSheetClickListener,
                 return params
             }
         }
-        strReq.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+        strReq.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(strReq)
     }
 

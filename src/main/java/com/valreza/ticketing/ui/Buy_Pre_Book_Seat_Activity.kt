@@ -71,7 +71,6 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
         pDialog!!.setTitleText("Please Wait ...")
         pDialog!!.setCancelable(false)
 
-        val intent = intent
         schedule = intent.getIntExtra("value", 0)
         guest_or_member = intent.getIntExtra("guest", 0)
 
@@ -210,7 +209,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                     // outer catch handles by dismissing the dialog.
                     val Success = response.getBoolean("Success")
                     if (Success) {
-                        val jsonobject = response.getJSONArray("Data")
+                        val bookingData = response.getJSONArray("Data")
                         val seats = response.getJSONArray("Seats")
                         val addon = response.getJSONArray("Addon")
 
@@ -232,8 +231,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                                 isDbdDiscount = data.optBoolean("IsDBDApplicable")
                             }
                             if (data.has("ActualAmount")) {
-                                val apiFareAmount = data.optString("ActualAmount")
-                                dbdFareAmount = apiFareAmount
+                                dbdFareAmount = data.optString("ActualAmount")
                             }
                         }
 
@@ -242,8 +240,8 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                         AppController.addonArrayList1 = ArrayList()
                         var Check_Pre_Booking_ID: JSONObject? = null
                         // Only the first element of Data is used.
-                        if (jsonobject.length() > 0) {
-                            Check_Pre_Booking_ID = jsonobject.getJSONObject(0)
+                        if (bookingData.length() > 0) {
+                            Check_Pre_Booking_ID = bookingData.getJSONObject(0)
                             // Each Seat_Info reads BoxAllowed when it is built, so this must be
                             // set before the seat loop. If Data is empty, every seat gets the
                             // false set in onCreate.
@@ -275,7 +273,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                         }
                         // This repeats the length check above, which guarantees
                         // Check_Pre_Booking_ID was assigned, so the !! below cannot hit null.
-                        if (jsonobject.length() > 0) {
+                        if (bookingData.length() > 0) {
                             val BOOKM_ISSUED = Check_Pre_Booking_ID!!.getString("BOOKM_ISSUED")
                             val BOOKM_NAME =
                                 Check_Pre_Booking_ID.getString("BOOKM_NAME")
@@ -342,7 +340,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                                         Check_Pre_Booking_ID.getString("BOOKM_SET_SEATS")
                                     val seatsArrayQty =
                                         Check_Pre_Booking_ID.getInt("BOOKM_SET_QTY")
-                                    val BOOKM_NAME1 =
+                                    val bookingName =
                                         Check_Pre_Booking_ID.getString("BOOKM_NAME")
                                     val BOOKM_DATE =
                                         Check_Pre_Booking_ID.getString("BOOKM_DATE")
@@ -368,7 +366,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
                                             totalfare,
                                             date,
                                             BOOKM_SET_SEATS,
-                                            BOOKM_NAME1,
+                                            bookingName,
                                             _Phone_No,
                                             _Booking_Number,
                                             email,

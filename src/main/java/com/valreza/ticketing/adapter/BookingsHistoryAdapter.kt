@@ -83,8 +83,8 @@ class BookingsHistoryAdapter ( var context: Context):
         val mHour = eachBooking.bookingTime?.substring(0, 2)
         // Example: "0930" shows as "09:30". A time shorter than four characters throws.
         val mMin = eachBooking.bookingTime?.substring(2, 4)
-        val date = "$mHour:$mMin"
-        holder.binding.txtBookingTime.text = date
+        val bookingTime = "$mHour:$mMin"
+        holder.binding.txtBookingTime.text = bookingTime
         holder.binding.txtBookingNo.text = "Booking No. " + eachBooking.bookingNumber
         // Overwritten on every bind, so it only ever holds the route of the most recently bound
         // row.

@@ -21,7 +21,7 @@ class DepandantListAdapter(var context: Context, familyList: ArrayList<Dependant
      * The context must implement onEachDependantClick; otherwise this cast throws
      * ClassCastException when the adapter is built.
      */
-    var dayClick: onEachDependantClick = context as onEachDependantClick
+    var dependantClick: onEachDependantClick = context as onEachDependantClick
 
     class ViewHolder(val binding: EachDependantItemBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -33,7 +33,7 @@ class DepandantListAdapter(var context: Context, familyList: ArrayList<Dependant
                 R.layout.each_dependant_item,
                 parent,
                 false
-            ) as EachDependantItemBinding)
+            ))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -61,7 +61,7 @@ class DepandantListAdapter(var context: Context, familyList: ArrayList<Dependant
                 holder.binding.txtContactNo.text = item.phone
             }
             holder.binding.btnShowOption.setOnClickListener {
-                dayClick?.onEditDependantClicked(item)
+                dependantClick?.onEditDependantClicked(item)
             }
         } catch (e: Exception) {
 

@@ -11,11 +11,11 @@ import com.valreza.ticketing.databinding.EachDeparturedateItemBinding
 import com.valreza.ticketing.interfaces.onDepartureDayClick
 import com.valreza.ticketing.utils.DepartureDate
 
-class DepartureDayAdapter(var context: Context, addons: ArrayList<DepartureDate>) :
+class DepartureDayAdapter(var context: Context, dates: ArrayList<DepartureDate>) :
 
     RecyclerView.Adapter<DepartureDayAdapter.ViewHolder>() {
 
-    private var departureDates: ArrayList<DepartureDate>? = addons
+    private var departureDates: ArrayList<DepartureDate>? = dates
 
     /**
      * The context must implement onDepartureDayClick; otherwise this cast throws
@@ -33,7 +33,7 @@ class DepartureDayAdapter(var context: Context, addons: ArrayList<DepartureDate>
                 R.layout.each_departuredate_item,
                 parent,
                 false
-            ) as EachDeparturedateItemBinding)
+            ))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

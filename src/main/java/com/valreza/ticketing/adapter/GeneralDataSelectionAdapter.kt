@@ -103,7 +103,7 @@ class GeneralDataSelectionAdapter :
                 R.layout.each_general_data_item,
                 parent,
                 false
-            ) as EachGeneralDataItemBinding
+            )
         )
     }
 

@@ -77,15 +77,15 @@ class TerminalSelectionAdapter(private val context: Context, var items: ArrayLis
             if (constraint.isNotEmpty()) {
 
                 constraint = constraint.toString()
-                val filteredPlayer = ArrayList<String>()
+                val filteredTerminals = ArrayList<String>()
                 for (i in 0 until filterList.size) {
                     // This is a case-insensitive substring match, so "ab" matches "XAbc".
                     if (filterList[i].lowercase().contains(constraint.lowercase())) {
-                        filteredPlayer.add(filterList.get(i))
+                        filteredTerminals.add(filterList.get(i))
                     }
                 }
-                results.count = filteredPlayer.size
-                results.values = filteredPlayer
+                results.count = filteredTerminals.size
+                results.values = filteredTerminals
             } else {
                 // An empty query restores the full list the filter was built from.
                 results.count = filterList.size

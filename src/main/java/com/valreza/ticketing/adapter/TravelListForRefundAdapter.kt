@@ -187,7 +187,7 @@ class TravelListForRefundAdapter(context: Context, userTravelingList: ArrayList<
 
         // Volley allows 20 s for the first attempt and one retry. A multiplier of 1.0 doubles the
         // timeout to 40 s for the retry, so the worst case is about 60 s.
-        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(20000, 1, 1.0f))
+        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 

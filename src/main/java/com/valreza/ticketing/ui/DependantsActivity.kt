@@ -64,7 +64,7 @@ class DependantsActivity : AppCompatActivity(), onEachDependantClick, DependantC
                 binding.rvList.adapter = DepandantListAdapter(this, list)
                 binding.txtNoData.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             }, Response.ErrorListener { pDialog?.dismiss() }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -101,7 +101,7 @@ class DependantsActivity : AppCompatActivity(), onEachDependantClick, DependantC
                 Utils.TOAST_ERROR_RESPONSE(this, "" + response.optString("Response"))
                 loadDependants()
             }, Response.ErrorListener { pDialog?.dismiss() }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 }

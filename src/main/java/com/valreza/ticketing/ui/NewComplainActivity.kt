@@ -64,7 +64,7 @@ class NewComplainActivity : AppCompatActivity(), UserDataClickListener {
                     Utils.TOAST_ERROR_RESPONSE(this, "" + response.optString("Response"))
                 }
             }, Response.ErrorListener { pDialog?.dismiss() }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -97,7 +97,7 @@ class NewComplainActivity : AppCompatActivity(), UserDataClickListener {
                         pDialog?.dismiss()
                         Utils.TOAST_ERROR_RESPONSE(this, "" + response.optString("Response"))
                     }, Response.ErrorListener { pDialog?.dismiss() }) {}
-                request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+                request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 AppController.getInstance().addToRequestQueue(request)
             }
         }

@@ -56,9 +56,9 @@ class PaymentOptionActivity : AppCompatActivity() {
                 val array = response.optJSONArray("Response")
                 if (response.optBoolean("Success") && array != null) {
                     for (i in 0 until array.length()) {
-                        val g = array.getJSONObject(i)
-                        gateways.add(PaymentGateway(g.optString("gatewayId"), g.optString("gatewayName"), g.optString("gatewayImage"),
-                            g.optString("gatewayLoadingText"), g.optString("gatewayURL")))
+                        val gateway = array.getJSONObject(i)
+                        gateways.add(PaymentGateway(gateway.optString("gatewayId"), gateway.optString("gatewayName"), gateway.optString("gatewayImage"),
+                            gateway.optString("gatewayLoadingText"), gateway.optString("gatewayURL")))
                     }
                 }
                 binding.rvList.adapter?.notifyDataSetChanged()
@@ -67,7 +67,7 @@ class PaymentOptionActivity : AppCompatActivity() {
                 pDialog?.dismiss()
                 binding.txtNoData.visibility = View.VISIBLE
             }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 

@@ -77,7 +77,7 @@ open class Upcoming_Booking_Activity : AppCompatActivity(), UserBookingListener 
                 pDialog?.dismiss()
                 binding.txtNoData.visibility = View.VISIBLE
             }) {}
-        request.retryPolicy = DefaultRetryPolicy(20000, 1, 1f)
+        request.retryPolicy = DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         AppController.getInstance().addToRequestQueue(request)
     }
 }

@@ -9,7 +9,7 @@ import com.valreza.ticketing.model.AppSetting;
 
 import java.util.ArrayList;
 
-// Java: callers test `arraylist != null` and then use it without `?.` (platform type)
+// Java: callers test `appSettings != null` and then use it without `?.` (platform type)
 public class AppController extends Application {
     public static final String TAG = "AppController";
 
@@ -17,8 +17,8 @@ public class AppController extends Application {
     private RequestQueue mRequestQueue;
 
     // App settings in the server's order; null until the home screen has loaded them
-    public static ArrayList<AppSetting> arraylist;
-    public static ArrayList<String> addonArrayList1;
+    public static ArrayList<AppSetting> appSettings;
+    public static ArrayList<String> addonArrayList;
     public static String BoxPrice = "0";
     public static String BoxCode = "9";
     public static boolean BoxAllowed = false;

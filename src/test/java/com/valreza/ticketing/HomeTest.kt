@@ -47,8 +47,8 @@ class HomeTest {
     fun homeShowsTheMenuLoadsTheSettingsAndOpensRefundStatus() {
         val home = home()
         assertTrue(home is NewHomeScreen)
-        waitFor("the settings") { AppController.arraylist?.size == 7 }
-        assertEquals(listOf(1, 6), AppController.arraylist!!.take(2).map { it.settingId })
+        waitFor("the settings") { AppController.appSettings?.size == 7 }
+        assertEquals(listOf(1, 6), AppController.appSettings!!.take(2).map { it.settingId })
         val menu = home.findViewById<RecyclerView>(R.id.rvMenu)
         assertEquals(12, menu.adapter!!.itemCount)
         val refundStatus = (0 until menu.childCount).map { menu.getChildAt(it) }

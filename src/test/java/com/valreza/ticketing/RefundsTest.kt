@@ -159,7 +159,7 @@ class RefundsTest {
     @Test
     fun bookingListsShowTheUsersBookingsAndClaimARefund() {
         val home = home()
-        waitFor("the settings") { AppController.arraylist != null }
+        waitFor("the settings") { AppController.appSettings != null }
         menu(home, "My Bookings")
         val upcoming = next(home)!!
         waitFor("my bookings") { rows(upcoming, R.id.rvList).size == 2 }

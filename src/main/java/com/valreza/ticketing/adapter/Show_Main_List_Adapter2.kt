@@ -112,12 +112,12 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                     "Book Seats" -> if (Utils.DETECT_INTERNET_CONNECTION(context)) {
                         // A null settings list shows "Please Wait...". An empty list falls through
                         // silently with no toast.
-                        if (AppController.arraylist != null) {
-                            if (AppController.arraylist.size > 0) {
+                        if (AppController.appSettings != null) {
+                            if (AppController.appSettings.size > 0) {
                                 // Settings are read by fixed position. Entry 0 must have id 1 for
                                 // booking, and a value of 1 enables it. Any other id or value
                                 // counts as disabled.
-                                if (AppController.arraylist[0].settingId == 1 && AppController.arraylist[0].settingValue == 1) {
+                                if (AppController.appSettings[0].settingId == 1 && AppController.appSettings[0].settingValue == 1) {
                                     // Connectivity is checked again just before launching, after
                                     // the settings checks.
                                     if (Utils.DETECT_INTERNET_CONNECTION(context)) {
@@ -136,7 +136,7 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                                     if (TextUtils.isEmpty(Config.BK_MSG)) {
                                         Toasty.error(context, "Sorry!!! . For time being booking is not available.").show()
                                     } else {
-                                        val booking_message = AppController.arraylist[0].settingMessage
+                                        val booking_message = AppController.appSettings[0].settingMessage
                                         val dialog = MaterialDialog(context)
                                         dialog.setTitle("Alert.")
                                         dialog.setMessage(booking_message)
@@ -150,11 +150,11 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                         Toasty.error(context, "Please check your internet connection and try again.").show()
                     }
                     "Buy Tickets" -> if (Utils.DETECT_INTERNET_CONNECTION(context)) {
-                        if (AppController.arraylist != null) {
-                            if (AppController.arraylist.size > 0) {
+                        if (AppController.appSettings != null) {
+                            if (AppController.appSettings.size > 0) {
                                 // Entry 1 must have id 6 and a value of 1. The list must hold at
                                 // least two entries, since only emptiness is checked.
-                                if (AppController.arraylist[1].settingId == 6 && AppController.arraylist[1].settingValue == 1) {
+                                if (AppController.appSettings[1].settingId == 6 && AppController.appSettings[1].settingValue == 1) {
                                     val intent = Intent(context, SelectDepartureArrivalActivity::class.java)
                                     intent.putExtra("value", 0)
                                     intent.putExtra("guest", 1)
@@ -162,7 +162,7 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                                     context.startActivity(intent)
                                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                                 } else {
-                                    val booking_message = AppController.arraylist[1].settingMessage
+                                    val booking_message = AppController.appSettings[1].settingMessage
                                     val dialog = MaterialDialog(context)
                                     dialog.setTitle("Alert.")
                                     dialog.setMessage(booking_message)
@@ -174,17 +174,17 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                     } else {
                         Toasty.error(context, "Please check your internet connection and try again.").show()
                     }
-                    "My Bookings" -> if (AppController.arraylist != null) {
-                        if (AppController.arraylist.size > 0) {
+                    "My Bookings" -> if (AppController.appSettings != null) {
+                        if (AppController.appSettings.size > 0) {
                             // Entry 6 must have id 16 and a value of 1. The list must hold at
                             // least seven entries, since only emptiness is checked.
-                            if (AppController.arraylist[6].settingId == 16 && AppController.arraylist[6].settingValue == 1) {
+                            if (AppController.appSettings[6].settingId == 16 && AppController.appSettings[6].settingValue == 1) {
                                 val intent = Intent(context, Upcoming_Booking_Activity::class.java)
                                 intent.putExtra("isFromMain", true)
                                 context.startActivity(intent)
                                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                             } else {
-                                val booking_message = AppController.arraylist[6].settingMessage
+                                val booking_message = AppController.appSettings[6].settingMessage
                                 val dialog = MaterialDialog(context)
                                 dialog.setTitle("Alert.")
                                 dialog.setMessage(booking_message)
@@ -194,14 +194,14 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                         }
                     } else Toasty.info(context, "Please Wait...").show()
                     "Daewoo Fastex", "Fastex Tracking" -> try {
-                        if (AppController.arraylist != null) {
-                            if (AppController.arraylist.size > 0) {
-                                if (AppController.arraylist[3].settingId == 10 && AppController.arraylist[3].settingValue == 1) {
+                        if (AppController.appSettings != null) {
+                            if (AppController.appSettings.size > 0) {
+                                if (AppController.appSettings[3].settingId == 10 && AppController.appSettings[3].settingValue == 1) {
                                     val intent = Intent(context, CargoActivity::class.java)
                                     context.startActivity(intent)
                                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                                 } else {
-                                    val booking_message = AppController.arraylist[3].settingMessage
+                                    val booking_message = AppController.appSettings[3].settingMessage
                                     val dialog = MaterialDialog(context)
                                     dialog.setTitle("Alert.")
                                     dialog.setMessage(booking_message)
@@ -230,11 +230,11 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
                     }
                     "Buy Pre-Booked" ->
-                        if (AppController.arraylist != null) {
-                            if (AppController.arraylist.size > 0) {
+                        if (AppController.appSettings != null) {
+                            if (AppController.appSettings.size > 0) {
                                 // Entry 5 (id 14) gates pre-booked purchase for active users.
                                 // Connectivity is checked only after the setting allows it.
-                                if (AppController.arraylist[5].settingId == 14 && AppController.arraylist[5].settingValue == 1) {
+                                if (AppController.appSettings[5].settingId == 14 && AppController.appSettings[5].settingValue == 1) {
                                     //Open Advanced Booking
                                     if (Utils.DETECT_INTERNET_CONNECTION(context)) {
                                         val intent = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
@@ -248,7 +248,7 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                                         Toasty.error(context, "Please check your internet connection and try again.").show()
                                     }
                                 } else {
-                                    val booking_message = AppController.arraylist[5].settingMessage
+                                    val booking_message = AppController.appSettings[5].settingMessage
                                     val dialog = MaterialDialog(context)
                                     dialog.setTitle("Alert.")
                                     dialog.setMessage(booking_message)
@@ -290,9 +290,9 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                     } else {
                         Toasty.error(context, "Please check your internet connection and try again.").show()
                     }
-                    "Buy Pre-Booked Seats" -> if (AppController.arraylist != null) {
-                        if (AppController.arraylist.size > 0) {
-                            if (AppController.arraylist[5].settingId == 14 && AppController.arraylist[5].settingValue == 1) {
+                    "Buy Pre-Booked Seats" -> if (AppController.appSettings != null) {
+                        if (AppController.appSettings.size > 0) {
+                            if (AppController.appSettings[5].settingId == 14 && AppController.appSettings[5].settingValue == 1) {
                                 if (Utils.DETECT_INTERNET_CONNECTION(context)) {
                                     val intent = Intent(context, Buy_Pre_Book_Seat_Activity::class.java)
                                     intent.putExtra("value", 0)
@@ -302,7 +302,7 @@ class Show_Main_List_Adapter2(private val context: Context, item: ArrayList<Item
                                     Toasty.error(context, "Please check your internet connection and try again.").show()
                                 }
                             } else {
-                                val failure_message = AppController.arraylist[5].settingMessage
+                                val failure_message = AppController.appSettings[5].settingMessage
                                 Toasty.info(context, failure_message).show()
                             }
                         }

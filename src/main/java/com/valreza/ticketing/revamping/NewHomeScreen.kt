@@ -93,7 +93,7 @@ class NewHomeScreen : AppCompatActivity(), ItemClickListener {
                         val s = array.getJSONObject(i)
                         settings.add(AppSetting(s.optInt("SettingId"), if (s.optString("SettingValue") == "1") 1 else 0, s.optString("SettingMessage")))
                     }
-                    AppController.arraylist = settings
+                    AppController.appSettings = settings
                     Config.BK_MSG = settings.firstOrNull()?.settingMessage
                 }
             }, Response.ErrorListener { }) {}

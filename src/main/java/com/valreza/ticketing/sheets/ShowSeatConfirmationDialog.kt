@@ -175,7 +175,7 @@ class ShowSeatConfirmationDialog : BottomSheetDialogFragment(), View.OnClickList
     interface SeatDialogClickListener {
         fun onDataSelection(
             seatNo: String,
-            dataType: Int,
+            viewID: Int,
             viewHolder: Bus_Ticket_Adapter.ViewHolder?,
             selectedGender: String,
             seatFor: String,

@@ -237,7 +237,7 @@ class Buy_Pre_Book_Seat_Activity : AppCompatActivity() {
 
 
                         seatlist = ArrayList()
-                        AppController.addonArrayList1 = ArrayList()
+                        AppController.addonArrayList = ArrayList()
                         var Check_Pre_Booking_ID: JSONObject? = null
                         // Only the first element of Data is used.
                         if (bookingData.length() > 0) {

@@ -133,13 +133,13 @@ class Select_Seat_Activity : AppCompatActivity(), ShowSeatConfirmationDialog.Sea
         }
     }
 
-    override fun onDataSelection(seatNo: String, dataType: Int, viewHolder: Bus_Ticket_Adapter.ViewHolder?, selectedGender: String, seatFor: String, selectedDependantID: String) {
-        if (dataType < 0 || dataType >= seats.size) return
-        val seat = seats[dataType]
+    override fun onDataSelection(seatNo: String, viewID: Int, viewHolder: Bus_Ticket_Adapter.ViewHolder?, selectedGender: String, seatFor: String, selectedDependantID: String) {
+        if (viewID < 0 || viewID >= seats.size) return
+        val seat = seats[viewID]
         seat.selected = true
         seat.gender = selectedGender
         seat.dependantCode = selectedDependantID
-        seatAdapter?.notifyItemChanged(dataType)
+        seatAdapter?.notifyItemChanged(viewID)
         updateSelectedSeats()
     }
 

@@ -855,7 +855,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
 
         val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params2 = generateJSONForEasyPaisa(mobile_number, User_Type, accountNo, bookCode, email)
+        val params = generateJSONForEasyPaisa(mobile_number, User_Type, accountNo, bookCode, email)
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketEPayMAV8"
 
@@ -908,7 +908,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        val request2: Any = object : JsonObjectRequest(url, params2, response2,
+        val request2: Any = object : JsonObjectRequest(url, params, response2,
             Response.ErrorListener { error ->
                 if (pDialog != null) {
                     if (pDialog!!.isShowing) {
@@ -942,7 +942,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         val user = GET_USER_FROM_SHARED_PREFS(this)
         val USER_TYPE = user.getUSER_TYPE()
 
-        val params3 = generateJsonForWalletPayment(daewo_no, USER_TYPE, phone_no, booking_number)
+        val params = generateJsonForWalletPayment(daewo_no, USER_TYPE, phone_no, booking_number)
 
         // The spinner is rebuilt so a wallet purchase never shows leftover gateway text or images.
         dismissDialog()
@@ -993,7 +993,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         Points_Info_Request_To_Server = object : JsonObjectRequest(
             Request.Method.POST,
             BUY_WITH_POINT,
-            params3,
+            params,
             listener_payment_points,
             listener_error_payment_points
         ) {
@@ -1614,7 +1614,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
      * Builds the body for the jazz purchase. It takes bookCode and userCellNumber from the fields,
      * and cell_Number is the account number typed into the sheet.
      */
-    private fun generateJSONForJazzcash(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+    private fun generateJSONForJazzcash(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
         val params = JSONObject()
 
         try {
@@ -1623,7 +1623,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             params.put("bookMobileNo", userCellNumber)
             params.put("accountMobileNo", cell_Number) //Phone Number
             params.put("platform", "Android")
-            params.put("userID", s)           //Daewoo number
+            params.put("userID", daewooNumber)           //Daewoo number
             params.put("userType", user_Type)
             params.put("isDynamicFare",isDbdDiscount)
 
@@ -1682,7 +1682,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         return params
     }
 
-    private fun genrate_fornew_card(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+    private fun genrate_fornew_card(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
         val params = JSONObject()
         try {
             params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
@@ -1690,7 +1690,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             params.put("bookMobileNo", userCellNumber)
             params.put("accountMobileNo", cell_Number) //Phone Number
             params.put("platform", "Android")
-            params.put("userID", s)           //Daewoo number
+            params.put("userID", daewooNumber)           //Daewoo number
             params.put("userType", user_Type)
 
             // Discount mode according to the selected transaction type
@@ -1743,33 +1743,33 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
      * Builds the card purchase body with the same seat list and discount rules as the other
      * builders.
      */
-    private fun generateJSONForCreditCart(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
-        val params2 = JSONObject()
+    private fun generateJSONForCreditCart(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params2.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params2.put("bookCode", bookCode)
-            params2.put("bookMobileNo", userCellNumber)
-            params2.put("accountMobileNo", cell_Number) //Phone Number
-            params2.put("platform", "Android")
-            params2.put("userID", s)           //Daewoo number
-            params2.put("userType", user_Type)
-            params2.put("isDynamicFare",isDbdDiscount)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("isDynamicFare",isDbdDiscount)
 
             // DBD sends "none". Otherwise the mode is "discount" for type 1 with a general
             // discount, "" for type 1 with wallet allowed, "cashback" for type 2 with cashback,
             // and "discount" in every other case.
             if(isDbdDiscount){
-                params2.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params2.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params2.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1800,44 +1800,44 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params2.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params2
+        return params
     }
 
     /**
      * Same rules as the card body, plus accountEmailId from the email entered on the payment
      * sheet.
      */
-    private fun generateJSONForEasyPaisa(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?, email: String?): JSONObject {
-        val params2 = JSONObject()
+    private fun generateJSONForEasyPaisa(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?, email: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params2.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params2.put("bookCode", bookCode)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
 
-            params2.put("bookMobileNo", userCellNumber)
-            params2.put("accountMobileNo", cell_Number) //Phone Number
-            params2.put("platform", "Android")
-            params2.put("userID", s)           //Daewoo number
-            params2.put("userType", user_Type)
-            params2.put("accountEmailId",email)
-            params2.put("isDynamicFare",isDbdDiscount)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("accountEmailId",email)
+            params.put("isDynamicFare",isDbdDiscount)
 
             if (isDbdDiscount) {
-                params2.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params2.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params2.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1868,41 +1868,41 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params2.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params2
+        return params
     }
 
     /**
      * Wallet purchase body. Its discount mode rules match the card and wallet-app bodies.
      */
-    private fun generateJsonForWalletPayment(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
-        val params3 = JSONObject()
+    private fun generateJsonForWalletPayment(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params3.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params3.put("bookCode", bookCode)
-            params3.put("bookMobileNo", userCellNumber)
-            params3.put("accountMobileNo", cell_Number) //Phone Number
-            params3.put("platform", "Android")
-            params3.put("userID", s)           //Daewoo number
-            params3.put("userType", user_Type)
-            params3.put("isDynamicFare",isDbdDiscount)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("isDynamicFare",isDbdDiscount)
 
             if(isDbdDiscount){
-                params3.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params3.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params3.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params3.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params3.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1933,12 +1933,12 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params3.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params3
+        return params
     }
 
     /**

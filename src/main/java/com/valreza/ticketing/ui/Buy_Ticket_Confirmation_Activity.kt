@@ -479,7 +479,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         var url: String
         url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/calculateFareV7"
 
-        val CalculateFareV6Request: Any = object : JsonObjectRequest(url, params,
+        val CalculateFareV6Request = object : JsonObjectRequest(url, params,
             Response.Listener { response ->
                 try {
                     // dismissDialog runs only after Success is read. A response without Success
@@ -587,9 +587,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 headers["Content-Type"] = "application/json"
                 return headers
             }
-        } as JsonObjectRequest
+        }
 
-        (CalculateFareV6Request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(
+        CalculateFareV6Request.setRetryPolicy(DefaultRetryPolicy(
             60000,
             -1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -653,7 +653,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         var url: String
         url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/calculateJazzdisc"
 
-        val calculateJazzDiscountRequest: Any = object : JsonObjectRequest(url, params,
+        val calculateJazzDiscountRequest = object : JsonObjectRequest(url, params,
             Response.Listener { response ->
                 try {
                     val isSuccess = response.getBoolean("Success")
@@ -691,9 +691,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 headers["Content-Type"] = "application/json"
                 return headers
             }
-        } as JsonObjectRequest
+        }
 
-        (calculateJazzDiscountRequest as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(
+        calculateJazzDiscountRequest.setRetryPolicy(DefaultRetryPolicy(
             60000,
             -1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -820,7 +820,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
         // On a network failure only the progress dialog is closed, and no message is shown.
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener {
                 dismissDialog()
             }) {
@@ -832,7 +832,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        (request as JsonObjectRequest).setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 60000,
                 -1,
@@ -868,7 +868,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             e.message
         }
 
-        val response2 = Response.Listener<JSONObject> { response ->
+        val response = Response.Listener<JSONObject> { response ->
 
             try {
                 dismissDialog()
@@ -908,7 +908,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        val request2: Any = object : JsonObjectRequest(url, params, response2,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 if (pDialog != null) {
                     if (pDialog!!.isShowing) {
@@ -926,7 +926,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        (request2 as JsonObjectRequest).setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 60000,
                 -1,
@@ -935,7 +935,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         )
         // The purchase POST is sent once with a 60 s timeout. The user must approve the request in
         // the wallet app within that window, or the error path runs.
-        AppController.getInstance().addToRequestQueue(request2)
+        AppController.getInstance().addToRequestQueue(request)
     }
 
     private fun buyTicketsThroughWallet(daewo_no: String?, booking_number: String?, phone_no: String?) {
@@ -1009,7 +1009,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         (Points_Info_Request_To_Server as JsonObjectRequest).setRetryPolicy(
             DefaultRetryPolicy(
                 20000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
@@ -1184,7 +1184,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         val GET_POINTS_INFO =
             Config.Base_Url_Phone_API_2 + "api/users/getPoints?pdmNo=" + user!!.getPD_Number() + "&userType=" + user!!.getUSER_TYPE()
 
-        val response: Any = Response.Listener<String> { newres ->
+        val response = Response.Listener<String> { newres ->
             try {
                 val jsonObj = JSONObject(newres)
                 // getString accepts Success whether it arrives as a JSON boolean or a string, and
@@ -1224,8 +1224,6 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        response as Response.Listener<String>
-
         val error_listener = Response.ErrorListener { error ->
             dismissDialog()
             if (error.toString().contains("TimeoutError")) {
@@ -1242,7 +1240,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         ) {
         }
         // Sends a POST with the query string only and no body.
-        strReq.setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        strReq.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // One retry is allowed. A first timeout of 25 s is followed by a second attempt that waits
         // 50 s.
         AppController.getInstance().addToRequestQueue(strReq)
@@ -1505,7 +1503,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 e.printStackTrace()
             }
         }
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 dismissDialog()
                 // Only timeouts produce a message. Other network errors just close the dialog.
@@ -1520,7 +1518,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -1564,7 +1562,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             pDialog!!.dismiss()
         }
 
-        val request: Any = object : JsonObjectRequest(Request.Method.GET, url, null, response,
+        val request = object : JsonObjectRequest(Request.Method.GET, url, null, response,
             Response.ErrorListener { error ->
                 pDialog!!.dismiss()
             }) {
@@ -1575,7 +1573,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -2054,7 +2052,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 e.printStackTrace()
             }
         }
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 dismissDialog()
                 if (error.toString().contains("TimeoutError")) {
@@ -2068,7 +2066,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 

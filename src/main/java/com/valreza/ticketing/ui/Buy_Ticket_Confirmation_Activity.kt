@@ -137,8 +137,6 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private var Logout: String? = null
     var user: User? = null
     var Date_Selected: String? = null
-    private var flag12 = false
-    private var flag11 = false
     private var generatedTicketNumber: String? = null
     private var ticketBuying = false
 
@@ -148,7 +146,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private var WalletPoints: String? = null
     private var isWalletTransactionAllowed = false
 
-    private var Points_Info_Request_To_Server: JsonObjectRequest? = null
+    private var walletPurchaseRequest: JsonObjectRequest? = null
     var custom_font: Typeface? = null
     private var Cards_Count: Int = 0
     private var Jazz_Count: Int = 0
@@ -553,16 +551,15 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                                 binding.txtTotalPayableAmount.visibility = View.VISIBLE
                             }
                         }
-                        flag12 = false
                         ArraylistPaymentGateway = ArrayList()
                         for (i in 0 until paymentArray.length()) {
-                            val Object: JSONObject = paymentArray.getJSONObject(i)
+                            val gateway: JSONObject = paymentArray.getJSONObject(i)
 
-                            GatewayId = Object.getString("GatewayId")
-                            GatewayImage = Object.getString("GatewayImage")
-                            GatewayLoadingText = Object.getString("GatewayLoadingText")
-                            GatewayName = Object.getString("GatewayName")
-                            GatewayURL = Object.getString("GatewayURL")
+                            GatewayId = gateway.getString("GatewayId")
+                            GatewayImage = gateway.getString("GatewayImage")
+                            GatewayLoadingText = gateway.getString("GatewayLoadingText")
+                            GatewayName = gateway.getString("GatewayName")
+                            GatewayURL = gateway.getString("GatewayURL")
                         }
                         ArraylistPaymentGateway!!.add(PaymentGateway(GatewayId, GatewayName, GatewayImage, GatewayLoadingText, GatewayURL))
 
@@ -778,9 +775,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketJazzV7"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = generateJSONForJazzcash(mobile_number, User_Type, cell_no, bookCode)
+        val params = generateJSONForJazzcash(daewoo, User_Type, cell_no, bookCode)
 
         val response = Response.Listener<JSONObject> { response ->
 
@@ -853,9 +849,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private fun callPurchaseTicketThroughEasyPaisaApi(booking_number: String?, accountNo: String?, email: String?) {
         val user = GET_USER_FROM_SHARED_PREFS(this)
 
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = generateJSONForEasyPaisa(mobile_number, User_Type, accountNo, bookCode, email)
+        val params = generateJSONForEasyPaisa(daewoo, User_Type, accountNo, bookCode, email)
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketEPayMAV8"
 
@@ -961,8 +956,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                         generatedTicketNumber = response.getString("TicketNo")
                     }
                     pDialog!!.dismiss()
-                    val message2 = message + "\nYour ticket number is " + generatedTicketNumber + "\n" + "Thank you for using Daewoo Mobile App."
-                    showPaymentConfirmationMessage(this, user.get_User_Name(), message2, true, true)
+                    val successMessage = message + "\nYour ticket number is " + generatedTicketNumber + "\n" + "Thank you for using Daewoo Mobile App."
+                    showPaymentConfirmationMessage(this, user.get_User_Name(), successMessage, true, true)
                 } else {
                     if (StringUtils.isEmpty(message)) {
                         message = "Unable to generate ticket. Please try again."
@@ -990,7 +985,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        Points_Info_Request_To_Server = object : JsonObjectRequest(
+        walletPurchaseRequest = object : JsonObjectRequest(
             Request.Method.POST,
             BUY_WITH_POINT,
             params,
@@ -1006,7 +1001,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        (Points_Info_Request_To_Server as JsonObjectRequest).setRetryPolicy(
+        walletPurchaseRequest!!.setRetryPolicy(
             DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -1015,7 +1010,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         )
         // One retry is allowed. After a 20 s timeout the same purchase POST is sent again with the
         // timeout grown by the backoff multiplier, 20000 + 20000 × 1 = 40000 ms.
-        AppController.getInstance().addToRequestQueue(Points_Info_Request_To_Server)
+        AppController.getInstance().addToRequestQueue(walletPurchaseRequest)
     }
 
     fun showPaymentConfirmationMessage(context: Context, _User_Name: String, message: String, isSuccess: Boolean, isRetryAllowed: Boolean) {
@@ -1263,13 +1258,13 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
 
         // The chosen amount must be an integer string. Integer.parseInt runs outside any try, so
         // an empty or decimal value throws out of this method.
-        var amount1 = Integer.parseInt(paymentAmount)
+        var pointsNeeded = Integer.parseInt(paymentAmount)
         // Boxes are added on top of the fare. For example 2000 + 300 × 2 boxes gives 2600 points
         // needed.
         if (counteraddon > 0) {
             try {
                 includefare = pricebox * counteraddon + Integer.parseInt(paymentAmount)
-                amount1 = includefare
+                pointsNeeded = includefare
             } catch (e: Exception) {
                 e.message
             }
@@ -1281,12 +1276,12 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         // If the cost is higher, only an "Okay" button is shown, and it buys nothing because
         // isWalletPurchase is false. For example 2600 needed against 2000 held gives "Insufficient
         // Balance".
-        if (amount1 > points) {
+        if (pointsNeeded > points) {
             showWalletPurchasingConfirmationMessage(R.drawable.ic_error_mark, "Insufficient Balance", "Dear Customer, you currently have "
-                + points + " Points and you need " + amount1 + " points to purchase these tickets.", "Okay", "", false, daewoo_number, book_no, cell_number)
+                + points + " Points and you need " + pointsNeeded + " points to purchase these tickets.", "Okay", "", false, daewoo_number, book_no, cell_number)
         } else {
             showWalletPurchasingConfirmationMessage(R.drawable.ic_wallet_mark_svg, "Wallet Purchase", "Dear Customer, you currently have <b>"
-                + points + "</b> points and you need <b>" + amount1 + "</b> points to purchase these tickets.Are you sure you want to purchase?",
+                + points + "</b> points and you need <b>" + pointsNeeded + "</b> points to purchase these tickets.Are you sure you want to purchase?",
                 "Use Credit", "Cancel", true, daewoo_number, book_no, cell_number)
         }
     }
@@ -1472,9 +1467,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketAlfaCCV7"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = generateJSONForCreditCart(mobile_number, User_Type,phone_no, bookCode)
+        val params = generateJSONForCreditCart(daewoo, User_Type,phone_no, bookCode)
 
         val response = Response.Listener<JSONObject> { response ->
             try {
@@ -1541,10 +1535,10 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 // In DBD mode the user is always sent home, whether or not the cancel succeeded.
                 // Otherwise a toast reports the result and isBack closes the screen.
                 if (isDbdDiscount) {
-                    val loginIntent2 = Intent(this, NewHomeScreen::class.java)
+                    val homeIntent = Intent(this, NewHomeScreen::class.java)
                     _IS_SEAT_BOOK = true
                     _IS_PAY_CLICK = false
-                    startActivity(loginIntent2)
+                    startActivity(homeIntent)
                     this.finish()
                     Toast.makeText(this,"Ticket generation failed. Your payment will be returned to your wallet.", Toast.LENGTH_SHORT).show()
                 } else {
@@ -2028,9 +2022,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         } else {
         }
         val url = if(ArraylistPaymentGateway != null) ArraylistPaymentGateway!![0].getGatewayURL() else Config.Base_Url_Phone_API_2 + "api/ticket/v5/buyTicketTelenorCCV5"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = genrate_fornew_card(mobile_number, User_Type,userCellNumber, bookCode)
+        val params = genrate_fornew_card(daewoo, User_Type,userCellNumber, bookCode)
         val response = Response.Listener<JSONObject> { response ->
             try {
                 val success = response.getString("Success")

@@ -137,8 +137,6 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private var Logout: String? = null
     var user: User? = null
     var Date_Selected: String? = null
-    private var flag12 = false
-    private var flag11 = false
     private var generatedTicketNumber: String? = null
     private var ticketBuying = false
 
@@ -148,7 +146,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private var WalletPoints: String? = null
     private var isWalletTransactionAllowed = false
 
-    private var Points_Info_Request_To_Server: JsonObjectRequest? = null
+    private var walletPurchaseRequest: JsonObjectRequest? = null
     var custom_font: Typeface? = null
     private var Cards_Count: Int = 0
     private var Jazz_Count: Int = 0
@@ -479,7 +477,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         var url: String
         url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/calculateFareV7"
 
-        val CalculateFareV6Request: Any = object : JsonObjectRequest(url, params,
+        val CalculateFareV6Request = object : JsonObjectRequest(url, params,
             Response.Listener { response ->
                 try {
                     // dismissDialog runs only after Success is read. A response without Success
@@ -553,16 +551,15 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                                 binding.txtTotalPayableAmount.visibility = View.VISIBLE
                             }
                         }
-                        flag12 = false
                         ArraylistPaymentGateway = ArrayList()
                         for (i in 0 until paymentArray.length()) {
-                            val Object: JSONObject = paymentArray.getJSONObject(i)
+                            val gateway: JSONObject = paymentArray.getJSONObject(i)
 
-                            GatewayId = Object.getString("GatewayId")
-                            GatewayImage = Object.getString("GatewayImage")
-                            GatewayLoadingText = Object.getString("GatewayLoadingText")
-                            GatewayName = Object.getString("GatewayName")
-                            GatewayURL = Object.getString("GatewayURL")
+                            GatewayId = gateway.getString("GatewayId")
+                            GatewayImage = gateway.getString("GatewayImage")
+                            GatewayLoadingText = gateway.getString("GatewayLoadingText")
+                            GatewayName = gateway.getString("GatewayName")
+                            GatewayURL = gateway.getString("GatewayURL")
                         }
                         ArraylistPaymentGateway!!.add(PaymentGateway(GatewayId, GatewayName, GatewayImage, GatewayLoadingText, GatewayURL))
 
@@ -587,9 +584,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 headers["Content-Type"] = "application/json"
                 return headers
             }
-        } as JsonObjectRequest
+        }
 
-        (CalculateFareV6Request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(
+        CalculateFareV6Request.setRetryPolicy(DefaultRetryPolicy(
             60000,
             -1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -653,7 +650,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         var url: String
         url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/calculateJazzdisc"
 
-        val calculateJazzDiscountRequest: Any = object : JsonObjectRequest(url, params,
+        val calculateJazzDiscountRequest = object : JsonObjectRequest(url, params,
             Response.Listener { response ->
                 try {
                     val isSuccess = response.getBoolean("Success")
@@ -691,9 +688,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 headers["Content-Type"] = "application/json"
                 return headers
             }
-        } as JsonObjectRequest
+        }
 
-        (calculateJazzDiscountRequest as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(
+        calculateJazzDiscountRequest.setRetryPolicy(DefaultRetryPolicy(
             60000,
             -1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -778,9 +775,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketJazzV7"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = generateJSONForJazzcash(mobile_number, User_Type, cell_no, bookCode)
+        val params = generateJSONForJazzcash(daewoo, User_Type, cell_no, bookCode)
 
         val response = Response.Listener<JSONObject> { response ->
 
@@ -820,7 +816,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
         // On a network failure only the progress dialog is closed, and no message is shown.
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener {
                 dismissDialog()
             }) {
@@ -832,7 +828,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        (request as JsonObjectRequest).setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 60000,
                 -1,
@@ -853,9 +849,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
     private fun callPurchaseTicketThroughEasyPaisaApi(booking_number: String?, accountNo: String?, email: String?) {
         val user = GET_USER_FROM_SHARED_PREFS(this)
 
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params2 = generateJSONForEasyPaisa(mobile_number, User_Type, accountNo, bookCode, email)
+        val params = generateJSONForEasyPaisa(daewoo, User_Type, accountNo, bookCode, email)
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketEPayMAV8"
 
@@ -868,7 +863,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             e.message
         }
 
-        val response2 = Response.Listener<JSONObject> { response ->
+        val response = Response.Listener<JSONObject> { response ->
 
             try {
                 dismissDialog()
@@ -908,7 +903,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        val request2: Any = object : JsonObjectRequest(url, params2, response2,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 if (pDialog != null) {
                     if (pDialog!!.isShowing) {
@@ -926,7 +921,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        (request2 as JsonObjectRequest).setRetryPolicy(
+        request.setRetryPolicy(
             DefaultRetryPolicy(
                 60000,
                 -1,
@@ -935,14 +930,14 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         )
         // The purchase POST is sent once with a 60 s timeout. The user must approve the request in
         // the wallet app within that window, or the error path runs.
-        AppController.getInstance().addToRequestQueue(request2)
+        AppController.getInstance().addToRequestQueue(request)
     }
 
     private fun buyTicketsThroughWallet(daewo_no: String?, booking_number: String?, phone_no: String?) {
         val user = GET_USER_FROM_SHARED_PREFS(this)
         val USER_TYPE = user.getUSER_TYPE()
 
-        val params3 = generateJsonForWalletPayment(daewo_no, USER_TYPE, phone_no, booking_number)
+        val params = generateJsonForWalletPayment(daewo_no, USER_TYPE, phone_no, booking_number)
 
         // The spinner is rebuilt so a wallet purchase never shows leftover gateway text or images.
         dismissDialog()
@@ -961,8 +956,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                         generatedTicketNumber = response.getString("TicketNo")
                     }
                     pDialog!!.dismiss()
-                    val message2 = message + "\nYour ticket number is " + generatedTicketNumber + "\n" + "Thank you for using Daewoo Mobile App."
-                    showPaymentConfirmationMessage(this, user.get_User_Name(), message2, true, true)
+                    val successMessage = message + "\nYour ticket number is " + generatedTicketNumber + "\n" + "Thank you for using Daewoo Mobile App."
+                    showPaymentConfirmationMessage(this, user.get_User_Name(), successMessage, true, true)
                 } else {
                     if (StringUtils.isEmpty(message)) {
                         message = "Unable to generate ticket. Please try again."
@@ -990,10 +985,10 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        Points_Info_Request_To_Server = object : JsonObjectRequest(
+        walletPurchaseRequest = object : JsonObjectRequest(
             Request.Method.POST,
             BUY_WITH_POINT,
-            params3,
+            params,
             listener_payment_points,
             listener_error_payment_points
         ) {
@@ -1006,16 +1001,16 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
 
-        (Points_Info_Request_To_Server as JsonObjectRequest).setRetryPolicy(
+        walletPurchaseRequest!!.setRetryPolicy(
             DefaultRetryPolicy(
                 20000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
         // One retry is allowed. After a 20 s timeout the same purchase POST is sent again with the
         // timeout grown by the backoff multiplier, 20000 + 20000 × 1 = 40000 ms.
-        AppController.getInstance().addToRequestQueue(Points_Info_Request_To_Server)
+        AppController.getInstance().addToRequestQueue(walletPurchaseRequest)
     }
 
     fun showPaymentConfirmationMessage(context: Context, _User_Name: String, message: String, isSuccess: Boolean, isRetryAllowed: Boolean) {
@@ -1184,7 +1179,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         val GET_POINTS_INFO =
             Config.Base_Url_Phone_API_2 + "api/users/getPoints?pdmNo=" + user!!.getPD_Number() + "&userType=" + user!!.getUSER_TYPE()
 
-        val response: Any = Response.Listener<String> { newres ->
+        val response = Response.Listener<String> { newres ->
             try {
                 val jsonObj = JSONObject(newres)
                 // getString accepts Success whether it arrives as a JSON boolean or a string, and
@@ -1224,8 +1219,6 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             }
         }
 
-        response as Response.Listener<String>
-
         val error_listener = Response.ErrorListener { error ->
             dismissDialog()
             if (error.toString().contains("TimeoutError")) {
@@ -1242,7 +1235,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         ) {
         }
         // Sends a POST with the query string only and no body.
-        strReq.setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        strReq.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // One retry is allowed. A first timeout of 25 s is followed by a second attempt that waits
         // 50 s.
         AppController.getInstance().addToRequestQueue(strReq)
@@ -1265,13 +1258,13 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
 
         // The chosen amount must be an integer string. Integer.parseInt runs outside any try, so
         // an empty or decimal value throws out of this method.
-        var amount1 = Integer.parseInt(paymentAmount)
+        var pointsNeeded = Integer.parseInt(paymentAmount)
         // Boxes are added on top of the fare. For example 2000 + 300 × 2 boxes gives 2600 points
         // needed.
         if (counteraddon > 0) {
             try {
                 includefare = pricebox * counteraddon + Integer.parseInt(paymentAmount)
-                amount1 = includefare
+                pointsNeeded = includefare
             } catch (e: Exception) {
                 e.message
             }
@@ -1283,12 +1276,12 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         // If the cost is higher, only an "Okay" button is shown, and it buys nothing because
         // isWalletPurchase is false. For example 2600 needed against 2000 held gives "Insufficient
         // Balance".
-        if (amount1 > points) {
+        if (pointsNeeded > points) {
             showWalletPurchasingConfirmationMessage(R.drawable.ic_error_mark, "Insufficient Balance", "Dear Customer, you currently have "
-                + points + " Points and you need " + amount1 + " points to purchase these tickets.", "Okay", "", false, daewoo_number, book_no, cell_number)
+                + points + " Points and you need " + pointsNeeded + " points to purchase these tickets.", "Okay", "", false, daewoo_number, book_no, cell_number)
         } else {
             showWalletPurchasingConfirmationMessage(R.drawable.ic_wallet_mark_svg, "Wallet Purchase", "Dear Customer, you currently have <b>"
-                + points + "</b> points and you need <b>" + amount1 + "</b> points to purchase these tickets.Are you sure you want to purchase?",
+                + points + "</b> points and you need <b>" + pointsNeeded + "</b> points to purchase these tickets.Are you sure you want to purchase?",
                 "Use Credit", "Cancel", true, daewoo_number, book_no, cell_number)
         }
     }
@@ -1474,9 +1467,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         val url = Config.Base_Url_Phone_API_2 + "api/ticket/v6/buyTicketAlfaCCV7"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = generateJSONForCreditCart(mobile_number, User_Type,phone_no, bookCode)
+        val params = generateJSONForCreditCart(daewoo, User_Type,phone_no, bookCode)
 
         val response = Response.Listener<JSONObject> { response ->
             try {
@@ -1505,7 +1497,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 e.printStackTrace()
             }
         }
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 dismissDialog()
                 // Only timeouts produce a message. Other network errors just close the dialog.
@@ -1520,7 +1512,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -1543,10 +1535,10 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 // In DBD mode the user is always sent home, whether or not the cancel succeeded.
                 // Otherwise a toast reports the result and isBack closes the screen.
                 if (isDbdDiscount) {
-                    val loginIntent2 = Intent(this, NewHomeScreen::class.java)
+                    val homeIntent = Intent(this, NewHomeScreen::class.java)
                     _IS_SEAT_BOOK = true
                     _IS_PAY_CLICK = false
-                    startActivity(loginIntent2)
+                    startActivity(homeIntent)
                     this.finish()
                     Toast.makeText(this,"Ticket generation failed. Your payment will be returned to your wallet.", Toast.LENGTH_SHORT).show()
                 } else {
@@ -1564,7 +1556,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             pDialog!!.dismiss()
         }
 
-        val request: Any = object : JsonObjectRequest(Request.Method.GET, url, null, response,
+        val request = object : JsonObjectRequest(Request.Method.GET, url, null, response,
             Response.ErrorListener { error ->
                 pDialog!!.dismiss()
             }) {
@@ -1575,7 +1567,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 
@@ -1614,7 +1606,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
      * Builds the body for the jazz purchase. It takes bookCode and userCellNumber from the fields,
      * and cell_Number is the account number typed into the sheet.
      */
-    private fun generateJSONForJazzcash(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+    private fun generateJSONForJazzcash(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
         val params = JSONObject()
 
         try {
@@ -1623,7 +1615,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             params.put("bookMobileNo", userCellNumber)
             params.put("accountMobileNo", cell_Number) //Phone Number
             params.put("platform", "Android")
-            params.put("userID", s)           //Daewoo number
+            params.put("userID", daewooNumber)           //Daewoo number
             params.put("userType", user_Type)
             params.put("isDynamicFare",isDbdDiscount)
 
@@ -1682,7 +1674,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         return params
     }
 
-    private fun genrate_fornew_card(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+    private fun genrate_fornew_card(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
         val params = JSONObject()
         try {
             params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
@@ -1690,7 +1682,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
             params.put("bookMobileNo", userCellNumber)
             params.put("accountMobileNo", cell_Number) //Phone Number
             params.put("platform", "Android")
-            params.put("userID", s)           //Daewoo number
+            params.put("userID", daewooNumber)           //Daewoo number
             params.put("userType", user_Type)
 
             // Discount mode according to the selected transaction type
@@ -1743,33 +1735,33 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
      * Builds the card purchase body with the same seat list and discount rules as the other
      * builders.
      */
-    private fun generateJSONForCreditCart(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
-        val params2 = JSONObject()
+    private fun generateJSONForCreditCart(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params2.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params2.put("bookCode", bookCode)
-            params2.put("bookMobileNo", userCellNumber)
-            params2.put("accountMobileNo", cell_Number) //Phone Number
-            params2.put("platform", "Android")
-            params2.put("userID", s)           //Daewoo number
-            params2.put("userType", user_Type)
-            params2.put("isDynamicFare",isDbdDiscount)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("isDynamicFare",isDbdDiscount)
 
             // DBD sends "none". Otherwise the mode is "discount" for type 1 with a general
             // discount, "" for type 1 with wallet allowed, "cashback" for type 2 with cashback,
             // and "discount" in every other case.
             if(isDbdDiscount){
-                params2.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params2.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params2.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1800,44 +1792,44 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params2.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params2
+        return params
     }
 
     /**
      * Same rules as the card body, plus accountEmailId from the email entered on the payment
      * sheet.
      */
-    private fun generateJSONForEasyPaisa(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?, email: String?): JSONObject {
-        val params2 = JSONObject()
+    private fun generateJSONForEasyPaisa(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?, email: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params2.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params2.put("bookCode", bookCode)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
 
-            params2.put("bookMobileNo", userCellNumber)
-            params2.put("accountMobileNo", cell_Number) //Phone Number
-            params2.put("platform", "Android")
-            params2.put("userID", s)           //Daewoo number
-            params2.put("userType", user_Type)
-            params2.put("accountEmailId",email)
-            params2.put("isDynamicFare",isDbdDiscount)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("accountEmailId",email)
+            params.put("isDynamicFare",isDbdDiscount)
 
             if (isDbdDiscount) {
-                params2.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params2.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params2.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params2.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1868,41 +1860,41 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params2.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params2
+        return params
     }
 
     /**
      * Wallet purchase body. Its discount mode rules match the card and wallet-app bodies.
      */
-    private fun generateJsonForWalletPayment(s: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
-        val params3 = JSONObject()
+    private fun generateJsonForWalletPayment(daewooNumber: String?, user_Type: String?, cell_Number: String?, bookcode: String?): JSONObject {
+        val params = JSONObject()
 
         try {
-            params3.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
-            params3.put("bookCode", bookCode)
-            params3.put("bookMobileNo", userCellNumber)
-            params3.put("accountMobileNo", cell_Number) //Phone Number
-            params3.put("platform", "Android")
-            params3.put("userID", s)           //Daewoo number
-            params3.put("userType", user_Type)
-            params3.put("isDynamicFare",isDbdDiscount)
+            params.put("bookTerminalCode", AppController.BOOKM_TERMINAL)
+            params.put("bookCode", bookCode)
+            params.put("bookMobileNo", userCellNumber)
+            params.put("accountMobileNo", cell_Number) //Phone Number
+            params.put("platform", "Android")
+            params.put("userID", daewooNumber)           //Daewoo number
+            params.put("userType", user_Type)
+            params.put("isDynamicFare",isDbdDiscount)
 
             if(isDbdDiscount){
-                params3.put("discountMode","none")
+                params.put("discountMode","none")
             } else {
                 if (selectedTransactionType == 1 && isGeneralDiscountApplicable) {
-                    params3.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 } else if (selectedTransactionType == 1 && isWalletTransactionAllowed) {
-                    params3.put("discountMode","")
+                    params.put("discountMode","")
                 } else if(selectedTransactionType == 2 && isCashbackApplicable) {
-                    params3.put("discountMode","cashback")
+                    params.put("discountMode","cashback")
                 } else {
-                    params3.put("discountMode","discount")
+                    params.put("discountMode","discount")
                 }
             }
         } catch (e: JSONException) {
@@ -1933,12 +1925,12 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         }
 
         try {
-            params3.put("seatList", seatArrayList)
+            params.put("seatList", seatArrayList)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return params3
+        return params
     }
 
     /**
@@ -2030,9 +2022,8 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
         } else {
         }
         val url = if(ArraylistPaymentGateway != null) ArraylistPaymentGateway!![0].getGatewayURL() else Config.Base_Url_Phone_API_2 + "api/ticket/v5/buyTicketTelenorCCV5"
-        val mobile_number = daewoo
         val User_Type = user.getUSER_TYPE()
-        val params = genrate_fornew_card(mobile_number, User_Type,userCellNumber, bookCode)
+        val params = genrate_fornew_card(daewoo, User_Type,userCellNumber, bookCode)
         val response = Response.Listener<JSONObject> { response ->
             try {
                 val success = response.getString("Success")
@@ -2054,7 +2045,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 e.printStackTrace()
             }
         }
-        val request: Any = object : JsonObjectRequest(url, params, response,
+        val request = object : JsonObjectRequest(url, params, response,
             Response.ErrorListener { error ->
                 dismissDialog()
                 if (error.toString().contains("TimeoutError")) {
@@ -2068,7 +2059,7 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
                 return headers
             }
         }
-        (request as JsonObjectRequest).setRetryPolicy(DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(request)
     }
 

@@ -457,7 +457,7 @@ class ShowTransactionMethodsSheet : BottomSheetDialogFragment() {
      * wallet purchase.
      */
     interface TransactionTypeClickListener {
-        fun onDifferentTransactionTypeClick(isWalletTransaction: Boolean, transactionType: Int)
+        fun onDifferentTransactionTypeClick(isGatewayPayment: Boolean, transactionType: Int)
 
         fun onBottomSheetDismiss()
     }

@@ -710,9 +710,9 @@ class Buy_Ticket_Confirmation_Activity : AppCompatActivity(),
      * straight to the points confirmation that can buy through the wallet. actualPayableAmount
      * must already hold an integer from the fare response.
      */
-    override fun onDifferentTransactionTypeClick(isWalletTransaction: Boolean, transactionType: Int) {
+    override fun onDifferentTransactionTypeClick(isGatewayPayment: Boolean, transactionType: Int) {
         selectedTransactionType = transactionType
-        if (isWalletTransaction) {
+        if (isGatewayPayment) {
             generallyCheckDaewooWalletPoints(userPdmNumber, bookOrBuyOption, userCellNumber)
         } else {
             checkDaewooWalletPointsForTransaction(daewoo, bookingNumber, userCellNumber, Integer.parseInt(actualPayableAmount))

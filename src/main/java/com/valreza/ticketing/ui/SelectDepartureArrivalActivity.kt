@@ -47,7 +47,7 @@ import org.json.JSONObject
  */
 class SelectDepartureArrivalActivity : AppCompatActivity() {
     lateinit var binding: SearchSchedualBinding
-    private var firstBusSchedule: BusSchedule? = null
+    private var busSchedule: BusSchedule? = null
     var isArrivalSelected: Boolean = false
     private var isDepartureSelected: Boolean = false
     private var isResponseAvailable: Boolean = false
@@ -685,38 +685,38 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                         for (i in 0 until count) {
                             // A new BusSchedule is made per row and held in a field, so after the
                             // loop it refers to the last row.
-                            firstBusSchedule = BusSchedule()
+                            busSchedule = BusSchedule()
 
-                            val mFirstObject =  responseArray.getJSONObject(i)
+                            val scheduleObject =  responseArray.getJSONObject(i)
                             // A row without BUSTYPE keeps the previous row's bus type for its
                             // color and gets no route info, aliases, via or ETA. departureString,
                             // arrivalString, routeStepInfo and mEstimatedTime are fields, so the
                             // values forwarded in the intent come from the last row that had
                             // BUSTYPE.
-                            if (!mFirstObject.isNull("BUSTYPE")) {
+                            if (!scheduleObject.isNull("BUSTYPE")) {
                                 mBustype =
-                                    mFirstObject.getString("BUSTYPE")
+                                    scheduleObject.getString("BUSTYPE")
                                 departureString =
-                                    mFirstObject.getString("DEPARTURE_NAME_ALIAS")
+                                    scheduleObject.getString("DEPARTURE_NAME_ALIAS")
                                 arrivalString =
-                                    mFirstObject.getString("ARRIVAL_NAME_ALIAS")
+                                    scheduleObject.getString("ARRIVAL_NAME_ALIAS")
                                 routeStepInfo =
-                                    mFirstObject.getString("ROUTESTEPINFO")
-                                firstBusSchedule?.setRouteStepInfo(
+                                    scheduleObject.getString("ROUTESTEPINFO")
+                                busSchedule?.setRouteStepInfo(
                                     routeStepInfo
                                 )
 
-                                firstBusSchedule?.setSDep(departureString)
+                                busSchedule?.setSDep(departureString)
 
-                                firstBusSchedule?.setSArri(
+                                busSchedule?.setSArri(
                                     arrivalString
                                 )
                                 mEstimatedTime =
-                                    mFirstObject.getString("ETA")
-                                via = mFirstObject.getString("BUS_VIA")
-                                firstBusSchedule?.setVia(via)
-                                firstBusSchedule?.setETA(mEstimatedTime)
-                                firstBusSchedule?.setBUS_TYPE(
+                                    scheduleObject.getString("ETA")
+                                via = scheduleObject.getString("BUS_VIA")
+                                busSchedule?.setVia(via)
+                                busSchedule?.setETA(mEstimatedTime)
+                                busSchedule?.setBUS_TYPE(
                                     mBustype
                                 )
                             }
@@ -727,14 +727,14 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             // item_one, item_two, item_one.
                             if (i % 2 == 0) {
                                 if (mBustype.contains("Discount")) {
-                                    firstBusSchedule!!.setROW_COLOR(
+                                    busSchedule!!.setROW_COLOR(
                                         ContextCompat.getColor(
                                             this@SelectDepartureArrivalActivity,
                                             R.color.discount_color
                                         )
                                     )
                                 } else {
-                                    firstBusSchedule!!.setROW_COLOR(
+                                    busSchedule!!.setROW_COLOR(
                                         ContextCompat.getColor(
                                             this@SelectDepartureArrivalActivity,
                                             R.color.item_one
@@ -743,14 +743,14 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                                 }
                             } else {
                                 if (mBustype.contains("Discount")) {
-                                    firstBusSchedule!!.setROW_COLOR(
+                                    busSchedule!!.setROW_COLOR(
                                         ContextCompat.getColor(
                                             this@SelectDepartureArrivalActivity,
                                             R.color.discount_color_two
                                         )
                                     )
                                 } else {
-                                    firstBusSchedule!!.setROW_COLOR(
+                                    busSchedule!!.setROW_COLOR(
                                         ContextCompat.getColor(
                                             this@SelectDepartureArrivalActivity,
                                             R.color.item_two
@@ -761,160 +761,160 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             // Optional fields are set only when present and non-null. getInt or
                             // getString still throw if a present value cannot be converted, and
                             // that lands in the outer catch.
-                            if (!mFirstObject.isNull("RESERVATIONDATE")) {
-                                firstBusSchedule!!.set_RESERVATIONDATE(
-                                    mFirstObject.getString("RESERVATIONDATE")
+                            if (!scheduleObject.isNull("RESERVATIONDATE")) {
+                                busSchedule!!.set_RESERVATIONDATE(
+                                    scheduleObject.getString("RESERVATIONDATE")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_CODE")) {
-                                firstBusSchedule!!.setSCHEDULE_CODE(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_CODE")) {
+                                busSchedule!!.setSCHEDULE_CODE(
+                                    scheduleObject.getString(
                                         "SCHEDULE_CODE"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("DEPARTURE_SEQ")) {
-                                firstBusSchedule!!.setDEPARTURE_SEQ(
-                                    mFirstObject.getInt("DEPARTURE_SEQ")
+                            if (!scheduleObject.isNull("DEPARTURE_SEQ")) {
+                                busSchedule!!.setDEPARTURE_SEQ(
+                                    scheduleObject.getInt("DEPARTURE_SEQ")
                                 )
                             }
-                            if (!mFirstObject.isNull("ARRIVAL_SEQ")) {
-                                firstBusSchedule!!.setARRIVAL_SEQ(
-                                    mFirstObject.getInt("ARRIVAL_SEQ")
+                            if (!scheduleObject.isNull("ARRIVAL_SEQ")) {
+                                busSchedule!!.setARRIVAL_SEQ(
+                                    scheduleObject.getInt("ARRIVAL_SEQ")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_ROUTE")) {
-                                firstBusSchedule!!.setSCHEDULE_ROUTE(
-                                    mFirstObject.getInt("SCHEDULE_ROUTE")
+                            if (!scheduleObject.isNull("SCHEDULE_ROUTE")) {
+                                busSchedule!!.setSCHEDULE_ROUTE(
+                                    scheduleObject.getInt("SCHEDULE_ROUTE")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_ROUTE_NAME")) {
-                                firstBusSchedule!!.setSCHEDULE_ROUTE_NAME(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_ROUTE_NAME")) {
+                                busSchedule!!.setSCHEDULE_ROUTE_NAME(
+                                    scheduleObject.getString(
                                         "SCHEDULE_ROUTE_NAME"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_DEPARTURE_TIME")) {
-                                firstBusSchedule!!.setSCHEDULE_DEPARTURE_TIME(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_DEPARTURE_TIME")) {
+                                busSchedule!!.setSCHEDULE_DEPARTURE_TIME(
+                                    scheduleObject.getString(
                                         "SCHEDULE_DEPARTURE_TIME"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_ARRIVAL_TIME")) {
-                                firstBusSchedule!!.setSCHEDULE_ARRIVAL_TIME(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_ARRIVAL_TIME")) {
+                                busSchedule!!.setSCHEDULE_ARRIVAL_TIME(
+                                    scheduleObject.getString(
                                         "SCHEDULE_ARRIVAL_TIME"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_DEPARTURE_TIME_F")) {
-                                firstBusSchedule!!.setFORMATTED_DEPARTURE_TIME_(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_DEPARTURE_TIME_F")) {
+                                busSchedule!!.setFORMATTED_DEPARTURE_TIME_(
+                                    scheduleObject.getString(
                                         "SCHEDULE_DEPARTURE_TIME_F"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_ARRIVAL_TIME_F")) {
-                                firstBusSchedule!!.setFORMATTED_ARRIVAL_TIME_(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("SCHEDULE_ARRIVAL_TIME_F")) {
+                                busSchedule!!.setFORMATTED_ARRIVAL_TIME_(
+                                    scheduleObject.getString(
                                         "SCHEDULE_ARRIVAL_TIME_F"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("TDAY")) {
-                                firstBusSchedule!!.setTime_Dat(
-                                    mFirstObject.getInt("TDAY")
+                            if (!scheduleObject.isNull("TDAY")) {
+                                busSchedule!!.setTime_Dat(
+                                    scheduleObject.getInt("TDAY")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_TIMECODE")) {
-                                firstBusSchedule!!.setSCHEDULE_TIMECODE(
-                                    mFirstObject.getInt("SCHEDULE_TIMECODE")
+                            if (!scheduleObject.isNull("SCHEDULE_TIMECODE")) {
+                                busSchedule!!.setSCHEDULE_TIMECODE(
+                                    scheduleObject.getInt("SCHEDULE_TIMECODE")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_BUSTYPE")) {
-                                firstBusSchedule!!.setSCHEDULE_BUSTYPE(
-                                    mFirstObject.getInt("SCHEDULE_BUSTYPE")
+                            if (!scheduleObject.isNull("SCHEDULE_BUSTYPE")) {
+                                busSchedule!!.setSCHEDULE_BUSTYPE(
+                                    scheduleObject.getInt("SCHEDULE_BUSTYPE")
                                 )
                             }
-                            if (!mFirstObject.isNull("SCHEDULE_EXTRA")) {
-                                firstBusSchedule!!.setSCHEDULE_EXTRA(
-                                    mFirstObject.getString("SCHEDULE_EXTRA")
+                            if (!scheduleObject.isNull("SCHEDULE_EXTRA")) {
+                                busSchedule!!.setSCHEDULE_EXTRA(
+                                    scheduleObject.getString("SCHEDULE_EXTRA")
                                 )
                             }
-                            if (!mFirstObject.isNull("DEPARTURE")) {
-                                firstBusSchedule!!.setSHORT_DEPARTURE_NAME(
-                                    mFirstObject.getString("DEPARTURE")
+                            if (!scheduleObject.isNull("DEPARTURE")) {
+                                busSchedule!!.setSHORT_DEPARTURE_NAME(
+                                    scheduleObject.getString("DEPARTURE")
                                 )
                             }
-                            if (!mFirstObject.isNull("ARRIVAL")) {
-                                firstBusSchedule!!.setSHORT_ARRIVAL_NAME(
-                                    mFirstObject.getString("ARRIVAL")
+                            if (!scheduleObject.isNull("ARRIVAL")) {
+                                busSchedule!!.setSHORT_ARRIVAL_NAME(
+                                    scheduleObject.getString("ARRIVAL")
                                 )
                             }
-                            if (!mFirstObject.isNull("FARE_FARE")) {
-                                firstBusSchedule!!.setFARE_FARE(
-                                    mFirstObject.getInt("FARE_FARE")
+                            if (!scheduleObject.isNull("FARE_FARE")) {
+                                busSchedule!!.setFARE_FARE(
+                                    scheduleObject.getInt("FARE_FARE")
                                 )
                             }
-                            if (!mFirstObject.isNull("FARE_Y")) {
-                                firstBusSchedule!!.setFare_Y(
-                                    mFirstObject.getInt("FARE_Y")
+                            if (!scheduleObject.isNull("FARE_Y")) {
+                                busSchedule!!.setFare_Y(
+                                    scheduleObject.getInt("FARE_Y")
                                 )
                             }
-                            if (!mFirstObject.isNull("BUSTYPE_NAME")) {
-                                firstBusSchedule!!.setBUSTYPE_NAME(
-                                    mFirstObject.getString("BUSTYPE_NAME")
+                            if (!scheduleObject.isNull("BUSTYPE_NAME")) {
+                                busSchedule!!.setBUSTYPE_NAME(
+                                    scheduleObject.getString("BUSTYPE_NAME")
                                 )
                             }
-                            if (!mFirstObject.isNull("BUSTYPE_SEATS")) {
-                                firstBusSchedule!!.setBUSTYPE_SEATS(
-                                    mFirstObject.getInt("BUSTYPE_SEATS")
+                            if (!scheduleObject.isNull("BUSTYPE_SEATS")) {
+                                busSchedule!!.setBUSTYPE_SEATS(
+                                    scheduleObject.getInt("BUSTYPE_SEATS")
                                 )
                             }
                             // Without a staff seat count, 34-seat buses default to 3
-                            if (!mFirstObject.isNull("STAFF_SEAT")) {
-                                firstBusSchedule!!.setSTAFF_SEAT(
-                                    mFirstObject.getInt("STAFF_SEAT")
+                            if (!scheduleObject.isNull("STAFF_SEAT")) {
+                                busSchedule!!.setSTAFF_SEAT(
+                                    scheduleObject.getInt("STAFF_SEAT")
                                 )
                             }else {
                                 // BUSTYPE_SEATS is read here without a null check. A row missing
                                 // both STAFF_SEAT and BUSTYPE_SEATS throws into the outer catch.
-                                if (mFirstObject.getInt("BUSTYPE_SEATS") == 34) {
-                                    firstBusSchedule!!.setSTAFF_SEAT(3)
+                                if (scheduleObject.getInt("BUSTYPE_SEATS") == 34) {
+                                    busSchedule!!.setSTAFF_SEAT(3)
                                 }
                             }
-                            if (!mFirstObject.isNull("RTIME")) {
-                                firstBusSchedule!!.setR_time(
-                                    mFirstObject.getInt("RTIME")
+                            if (!scheduleObject.isNull("RTIME")) {
+                                busSchedule!!.setR_time(
+                                    scheduleObject.getInt("RTIME")
                                 )
                             }
-                            if (!mFirstObject.isNull("AVAILABLE")) {
-                                firstBusSchedule!!.setAVAILABLE(
-                                    mFirstObject.getInt("AVAILABLE")
+                            if (!scheduleObject.isNull("AVAILABLE")) {
+                                busSchedule!!.setAVAILABLE(
+                                    scheduleObject.getInt("AVAILABLE")
                                 )
                             }
-                            if (!mFirstObject.isNull("RESERVED")) {
-                                firstBusSchedule!!.setRESERVED(
-                                    mFirstObject.getInt("RESERVED")
+                            if (!scheduleObject.isNull("RESERVED")) {
+                                busSchedule!!.setRESERVED(
+                                    scheduleObject.getInt("RESERVED")
                                 )
                             }
-                            if (!mFirstObject.isNull("DELIVERED")) {
-                                firstBusSchedule!!.setDELIVERED(
-                                    mFirstObject.getInt("DELIVERED")
+                            if (!scheduleObject.isNull("DELIVERED")) {
+                                busSchedule!!.setDELIVERED(
+                                    scheduleObject.getInt("DELIVERED")
                                 )
                             }
-                            if (!mFirstObject.isNull("CURRENT_OPEN")) {
-                                firstBusSchedule!!.setCURRENT_OPEN(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("CURRENT_OPEN")) {
+                                busSchedule!!.setCURRENT_OPEN(
+                                    scheduleObject.getString(
                                         "CURRENT_OPEN"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("TRIP_STATUS")) {
-                                firstBusSchedule!!.setTRIP_STATUS(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("TRIP_STATUS")) {
+                                busSchedule!!.setTRIP_STATUS(
+                                    scheduleObject.getString(
                                         "TRIP_STATUS"
                                     )
                                 )
@@ -922,33 +922,33 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             // TRIP_STATUS is read unconditionally, and a missing key throws into
                             // the outer catch. A DROP trip turns the row red over the alternating
                             // color, so this must stay after the color block.
-                            if ((mFirstObject.getString("TRIP_STATUS")
+                            if ((scheduleObject.getString("TRIP_STATUS")
                                     .equals("DROP", ignoreCase = true))
                             ) {
-                                firstBusSchedule!!.setROW_COLOR(
+                                busSchedule!!.setROW_COLOR(
                                     ContextCompat.getColor(
                                         this@SelectDepartureArrivalActivity,
                                         R.color.red_color
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("DEPARTURE_NAME")) {
-                                firstBusSchedule!!.setFULL_DEPARTURE_NAME(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("DEPARTURE_NAME")) {
+                                busSchedule!!.setFULL_DEPARTURE_NAME(
+                                    scheduleObject.getString(
                                         "DEPARTURE_NAME"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("ARRIVAL_NAME")) {
-                                firstBusSchedule!!.setFULL_ARRIVAL_NAME(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("ARRIVAL_NAME")) {
+                                busSchedule!!.setFULL_ARRIVAL_NAME(
+                                    scheduleObject.getString(
                                         "ARRIVAL_NAME"
                                     )
                                 )
                             }
-                            if (!mFirstObject.isNull("STAFF_GENDER")) {
-                                firstBusSchedule!!.setSTAFF_GENDER(
-                                    mFirstObject.getString(
+                            if (!scheduleObject.isNull("STAFF_GENDER")) {
+                                busSchedule!!.setSTAFF_GENDER(
+                                    scheduleObject.getString(
                                         "STAFF_GENDER"
                                     )
                                 )
@@ -956,52 +956,52 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
                             // An exception here skips the rest of this block, covid values
                             // included, but the row is still added below.
                             try {
-                                if (!mFirstObject.isNull("DBD_ISDISCOUNT")) {
+                                if (!scheduleObject.isNull("DBD_ISDISCOUNT")) {
                                     // Stored as text: "true"/"false" here, and decimal integer
                                     // strings for the two counts below.
-                                    firstBusSchedule!!.setDbdIsDiscount(
-                                        "" + mFirstObject.getBoolean(
+                                    busSchedule!!.setDbdIsDiscount(
+                                        "" + scheduleObject.getBoolean(
                                             "DBD_ISDISCOUNT"
                                         )
                                     )
                                 }
-                                if (!mFirstObject.isNull("DBD_SEATSLEFT")) {
-                                    firstBusSchedule!!.setDbdSeatsLeft(
-                                        "" + mFirstObject.getInt(
+                                if (!scheduleObject.isNull("DBD_SEATSLEFT")) {
+                                    busSchedule!!.setDbdSeatsLeft(
+                                        "" + scheduleObject.getInt(
                                             "DBD_SEATSLEFT"
                                         )
                                     )
                                 }
-                                if (!mFirstObject.isNull("DBD_DISCOUNTAMOUNT")) {
-                                    firstBusSchedule!!.setDbdDiscountedAmount(
-                                        "" + mFirstObject.getInt(
+                                if (!scheduleObject.isNull("DBD_DISCOUNTAMOUNT")) {
+                                    busSchedule!!.setDbdDiscountedAmount(
+                                        "" + scheduleObject.getInt(
                                             "DBD_DISCOUNTAMOUNT"
                                         )
                                     )
                                 }
-                                if (!mFirstObject.isNull("IS_DYN_DISCOUNT")) {
-                                    firstBusSchedule!!.setSetIS_DYN_DISCOUNT(
-                                        mFirstObject.getBoolean(
+                                if (!scheduleObject.isNull("IS_DYN_DISCOUNT")) {
+                                    busSchedule!!.setSetIS_DYN_DISCOUNT(
+                                        scheduleObject.getBoolean(
                                             "IS_DYN_DISCOUNT"
                                         )
                                     )
                                 }
-                                if (!mFirstObject.isNull("DYN_DISCOUNT_AMOUNT")) {
-                                    firstBusSchedule!!.setDynDiscountAmount(
-                                        mFirstObject.getInt(
+                                if (!scheduleObject.isNull("DYN_DISCOUNT_AMOUNT")) {
+                                    busSchedule!!.setDynDiscountAmount(
+                                        scheduleObject.getInt(
                                             "DYN_DISCOUNT_AMOUNT"
                                         )
                                     )
                                 }
-                                firstBusSchedule?.setCovidValid(covidValid)
-                                firstBusSchedule?.setCovidProceed(covidProcede)
-                                firstBusSchedule?.setmCovidTitle(covidText)
-                                firstBusSchedule?.setmCovidHeader(covidHeader)
-                                firstBusSchedule?.setmCovidWarning(covidWarning)
+                                busSchedule?.setCovidValid(covidValid)
+                                busSchedule?.setCovidProceed(covidProcede)
+                                busSchedule?.setmCovidTitle(covidText)
+                                busSchedule?.setmCovidHeader(covidHeader)
+                                busSchedule?.setmCovidWarning(covidWarning)
                             } catch (ex: Exception) {
 
                             }
-                            mBusScheduleArray.add(firstBusSchedule!!)
+                            mBusScheduleArray.add(busSchedule!!)
                         }
                         // Both branches open FindBusActivity, but only this one carries the
                         // schedule list and RouteStepInfo.

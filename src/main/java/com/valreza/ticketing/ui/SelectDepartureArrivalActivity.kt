@@ -306,11 +306,11 @@ class SelectDepartureArrivalActivity : AppCompatActivity() {
      * Only names go to the adapter. Codes stay in mSelectedDeparture and are looked up by position
      * in the listener.
      */
-    private fun setDepartureSpinner(departures: Bus_Departure_And_Arrival) {
+    private fun setDepartureSpinner(bus_Departure_And_Arrival: Bus_Departure_And_Arrival) {
         val adapter = DaewooCustomSearchableAdapter(
             this@SelectDepartureArrivalActivity,
             R.layout.each_spinner_item,
-            departures.get_TERMINAL_NAME()!!
+            bus_Departure_And_Arrival.get_TERMINAL_NAME()!!
         )
         adapter.setDropDownViewResource(R.layout.each_spinner_item)
         binding.mDepartureSpinner.adapter = adapter
